@@ -1,0 +1,9 @@
+package com.welrolia.making.fragment;
+
+import androidx.fragment.app.Fragment;
+
+public class FragmentLocationRoutes extends Fragment {
+
+    public FragmentLocationRoutes() {
+    }
+}

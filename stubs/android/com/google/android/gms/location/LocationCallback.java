@@ -1,0 +1,11 @@
+/* Stand-in for Play services' LocationCallback (not served here): receives the fixes requested
+ * from the FusedLocationProviderClient. */
+package com.google.android.gms.location;
+
+import androidx.annotation.NonNull;
+
+public abstract class LocationCallback {
+
+    public void onLocationResult(@NonNull LocationResult result) {
+    }
+}

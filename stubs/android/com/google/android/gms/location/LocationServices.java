@@ -1,0 +1,18 @@
+/* Stand-in for Play services' LocationServices (not served here): hands out the fused location
+ * client, which this stand-in builds on Android's LocationManager. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+public final class LocationServices {
+
+    private LocationServices() {
+    }
+
+    @NonNull
+    public static FusedLocationProviderClient getFusedLocationProviderClient(@NonNull Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class AttendanceEndpoints {
+
+    static void register(StubServer server) {
+    }
+}

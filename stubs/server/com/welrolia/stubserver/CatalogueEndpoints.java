@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class CatalogueEndpoints {
+
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class OrderEndpoints {
+
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class OrderHistoryEndpoints {
+
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class OutletEndpoints {
+
+    static void register(StubServer server) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class ScreenEndpoints {
+
+    static void register(StubServer server) {
+    }
+}

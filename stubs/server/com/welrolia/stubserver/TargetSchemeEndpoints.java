@@ -1,0 +1,7 @@
+package com.welrolia.stubserver;
+
+class TargetSchemeEndpoints {
+
+    static void register(StubServer server) {
+    }
+}
