@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +16,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.stubserver.StubServer;
 
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stub server on a free port and points the app at it, and runs the app's screens
@@ -54,6 +60,44 @@ public abstract class AppTestCase {
 
     protected static SharedPreferences prefs() {
         return context().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE);
+    }
+
+    /** Stores the login of a seeded user under the keys that FragmentLogin writes. */
+    protected void logIn(String userId) {
+        for (JsonElement element : server.db.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("user_id").getAsString().equals(userId)) {
+                prefs().edit().putString("user_id", userId)
+                        .putString("user_name", user.get("user_name").getAsString())
+                        .putString("user_type", user.get("user_type").getAsString())
+                        .putString("userState", user.get("userState").getAsString())
+                        .putInt("locationTryTimeout", user.get("locationTryTimeout").getAsInt())
+                        .putBoolean("is_login", true).commit();
+                return;
+            }
+        }
+        throw new AssertionError("no seeded user " + userId);
+    }
+
+    protected static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Makes (latitude, longitude) the device's last known GPS and network fix. */
+    protected static void setLastLocation(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(latitude);
+            location.setLongitude(longitude);
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, location);
+        }
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static ActHome startHome() {
