@@ -1,9 +1,129 @@
 package com.welrolia.making.fragment;
 
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.welrolia.ClassGlobal;
+import com.welrolia.R;
+import com.welrolia.making.activity.ActHome;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Logs a user in: stores the login under the WELROLIA keys that ActHome and the screens read, then
+ * restarts ActHome, which builds the drawer for that user's role.
+ */
 public class FragmentLogin extends Fragment {
 
+    private View rootview;
+    private EditText et_user_name, et_password;
+    private ProgressDialog dialog;
+
     public FragmentLogin() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootview = inflater.inflate(R.layout.xml_login, container, false);
+        TextView tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
+        tvHeaderText.setText("Login");
+        et_user_name = rootview.findViewById(R.id.et_user_name);
+        et_password = rootview.findViewById(R.id.et_password);
+        Button btn_login = rootview.findViewById(R.id.btn_login);
+        btn_login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String userName = et_user_name.getText().toString().trim();
+                String password = et_password.getText().toString();
+                if (userName.length() < 1) {
+                    Toast.makeText(getActivity(), "Please Enter User Name..!", Toast.LENGTH_LONG).show();
+                    et_user_name.requestFocus();
+                } else if (password.length() < 1) {
+                    Toast.makeText(getActivity(), "Please Enter Password..!", Toast.LENGTH_LONG).show();
+                    et_password.requestFocus();
+                } else {
+                    login(userName, password);
+                }
+            }
+        });
+        return rootview;
+    }
+
+    private void login(final String userName, final String password) {
+        dialog = new ProgressDialog(getActivity());
+        dialog.setTitle(R.string.app_name);
+        dialog.setMessage("Wait while loading..!!");
+        dialog.setCancelable(false);
+        dialog.show();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "login", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                dialog.dismiss();
+                try {
+                    JSONObject jsonObj = new JSONObject(response);
+                    if (!jsonObj.getBoolean("status")) {
+                        Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    JSONObject user = jsonObj.getJSONObject("result");
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).edit();
+                    editor.putString("user_id", user.getString("user_id"));
+                    editor.putString("user_name", user.getString("user_name"));
+                    editor.putString("user_type", user.getString("user_type"));
+                    editor.putBoolean("is_login", true);
+                    // Seconds to wait for a fresh fix; the screens read it with getInt.
+                    editor.putInt("locationTryTimeout", user.getInt("locationTryTimeout"));
+                    if (user.getString("user_type").equals("Dealer")) {
+                        editor.putString("userState", user.getString("userState"));
+                    }
+                    editor.commit();
+
+                    // ActHome reads the login only in onCreate, so it is restarted as logout does.
+                    startActivity(new Intent(getActivity(), ActHome.class));
+                    getActivity().finish();
+                } catch (Exception e) {
+                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                dialog.dismiss();
+                Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("user_name", userName);
+                params.put("password", password);
+                return params;
+            }
+        };
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 }
