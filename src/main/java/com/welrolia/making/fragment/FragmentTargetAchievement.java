@@ -236,7 +236,8 @@ public class FragmentTargetAchievement extends Fragment {
                                 // Over-achievement is clamped to 100.00% with a balance of 0.00.
                                 // Otherwise, a target of 1000 and sales of 250 give 25.00 and a
                                 // balance of 750.00.
-                                if (targetAchievement.getTarget() < targetAchievement.getAchievedSale()) {
+                                // A zero target counts as reached, as in the chart.
+                                if (targetAchievement.getTarget() < targetAchievement.getAchievedSale() || targetAchievement.getTarget() == 0) {
                                     tvSalesPercentage.setText("100.00");
                                     tvBlance.setText("0.00");
                                 } else {
