@@ -168,6 +168,7 @@ public class FragmentSchemes extends Fragment {
         for (int i = 0; i < date.length; i++) {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
+            cal.set(Calendar.DAY_OF_MONTH, 1); // every month has a 1st, so no day rolls into the next month
             cal.set(Calendar.MONTH, date[i]);
 
             String month_name = month_date.format(cal.getTime());
