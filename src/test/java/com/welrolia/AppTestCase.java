@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.stubserver.StubServer;
 
@@ -47,6 +48,8 @@ public abstract class AppTestCase {
         server = new StubServer(0).start();
         ClassGlobal.Base_Url = server.url();
         ClassGlobal.IMAGE_URL = server.url() + "images/";
+        // Robolectric does not start the manifest's providers; Picasso.get() needs this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After

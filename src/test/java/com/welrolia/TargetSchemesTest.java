@@ -11,26 +11,61 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieEntry;
 import com.welrolia.making.activity.ActHome;
 
-import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class TargetSchemesTest extends AppTestCase {
 
+    // The seed's December 2026 targets, orders and schemes are moved to the month the test runs in.
+    private final Calendar now = Calendar.getInstance();
+    private final int thisMonth = now.get(Calendar.MONTH) + 1;
+    private final String thisYear = String.valueOf(now.get(Calendar.YEAR));
+    /** A month of this year other than this one, for the seeded November schemes. */
+    private final int otherMonth = thisMonth == 1 ? 2 : thisMonth - 1;
+
+    @Before
+    public void moveSeedToThisMonth() {
+        Calendar twoMonthsAgo = (Calendar) now.clone();
+        twoMonthsAgo.add(Calendar.MONTH, -2);
+        for (JsonElement element : server.db.getAsJsonArray("targets")) {
+            JsonObject target = element.getAsJsonObject();
+            boolean december = target.get("fld_month").getAsString().equals("12");
+            target.addProperty("fld_month", String.valueOf(december ? thisMonth : twoMonthsAgo.get(Calendar.MONTH) + 1));
+            target.addProperty("fld_year", december ? thisYear : String.valueOf(twoMonthsAgo.get(Calendar.YEAR)));
+        }
+        for (JsonElement element : server.db.getAsJsonArray("orders")) {
+            JsonObject order = element.getAsJsonObject();
+            order.addProperty("fld_order_date", order.get("fld_order_date").getAsString().substring(0, 3)
+                    + String.format(Locale.US, "%02d-%s", thisMonth, thisYear));
+        }
+        for (JsonElement element : server.db.getAsJsonArray("schemes")) {
+            JsonObject scheme = element.getAsJsonObject();
+            scheme.addProperty("fld_month", String.valueOf(scheme.get("fld_month").getAsString().equals("12") ? thisMonth : otherMonth));
+            scheme.addProperty("fld_year", thisYear);
+        }
+    }
+
+    private static String monthName(Calendar calendar, Locale locale) {
+        return new SimpleDateFormat("MMMM", locale).format(calendar.getTime());
+    }
+
     /** Logs in, opens the drawer and taps the row, as a user does. */
     private ActHome open(String userId, int row) {
-        // Robolectric does not start the manifest's providers; Picasso.get() needs this one.
-        Robolectric.setupContentProvider(PicassoProvider.class);
         logIn(userId);
         ActHome home = startHome();
         click(home, R.id.ll_menu);
@@ -79,12 +114,16 @@ public class TargetSchemesTest extends AppTestCase {
         ActHome home = open("101", R.id.trTargetAchievement);
         waitForCalls("getEmployeeAchievement", 1);
         assertEquals("Target Achievement", text(home, R.id.tvHeaderText));
-        assertEquals(Arrays.asList("SELECT MONTH", "December", "November", "October", "September", "August", "July"),
-                items((Spinner) home.findViewById(R.id.spMonth)));
+        List<String> months = new ArrayList<>(Arrays.asList("SELECT MONTH"));
+        Calendar month = (Calendar) now.clone();
+        for (int i = 0; i < 6; i++, month.add(Calendar.MONTH, -1)) {
+            months.add(monthName(month, Locale.US));
+        }
+        assertEquals(months, items((Spinner) home.findViewById(R.id.spMonth)));
         Map<String, String> sent = server.calls("getEmployeeAchievement").get(0);
-        assertEquals(Arrays.asList("101", "12", "2026"),
+        assertEquals(Arrays.asList("101", String.valueOf(thisMonth), thisYear),
                 Arrays.asList(sent.get("empId"), sent.get("monthNo"), sent.get("targetForYear")));
-        // Orders 1 and 3 of user 101 in December: 14740 + 3360 against the target 25000.
+        // Orders 1 and 3 of user 101 this month: 14740 + 3360 against the target 25000.
         assertEquals(Arrays.asList("25000.00", "18100.00", "72.40", "6900.00"), figures(home));
         assertEquals(Arrays.asList("Target 27.6 %", "Sales 72.4 %"), slices(home));
         assertEquals("Targets &\nAchievements",
@@ -97,7 +136,9 @@ public class TargetSchemesTest extends AppTestCase {
         waitForCalls("getEmployeeAchievement", 1);
         selectMonth(home, 2);
         waitForCalls("getEmployeeAchievement", 2);
-        assertEquals("11", server.calls("getEmployeeAchievement").get(1).get("monthNo"));
+        Calendar lastMonth = (Calendar) now.clone();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals(String.valueOf(lastMonth.get(Calendar.MONTH) + 1), server.calls("getEmployeeAchievement").get(1).get("monthNo"));
         assertEquals(Arrays.asList("0.00", "0.00", "100.00", "0.00"), figures(home));
         assertEquals(Arrays.asList("Target 0.0 %", "Sales 100.0 %"), slices(home));
     }
@@ -141,16 +182,20 @@ public class TargetSchemesTest extends AppTestCase {
         drawFrames(home);
         assertEquals("SCHEMES", text(home, R.id.tv_logo));
         Spinner years = home.findViewById(R.id.spYear);
-        assertEquals(Arrays.asList("2018", "2019", "2020", "2021", "2022", "2023", "2024", "2025", "2026"), items(years));
-        assertEquals("2026", years.getSelectedItem());
-        assertEquals("December", ((Spinner) home.findViewById(R.id.spMonth)).getSelectedItem());
-        assertEquals("12", server.calls("getSchemes").get(0).get("month"));
+        List<String> yearList = new ArrayList<>();
+        for (int year = 2018; year <= now.get(Calendar.YEAR); year++) {
+            yearList.add(String.valueOf(year));
+        }
+        assertEquals(yearList, items(years));
+        assertEquals(thisYear, years.getSelectedItem());
+        assertEquals(monthName(now, Locale.getDefault()), ((Spinner) home.findViewById(R.id.spMonth)).getSelectedItem());
+        assertEquals(String.valueOf(thisMonth), server.calls("getSchemes").get(0).get("month"));
         assertEquals(Arrays.asList("Winter drip offer: 5% off inline drip laterals on orders above 10,000.",
                 "A free nozzle kit with every ten sprinkler sets."), schemeRows(home));
 
-        search(home, 10, 2);
+        search(home, otherMonth - 1, 2);
         Map<String, String> sent = server.calls("getSchemes").get(1);
-        assertEquals(Arrays.asList("2026", "11"), Arrays.asList(sent.get("year"), sent.get("month")));
+        assertEquals(Arrays.asList(thisYear, String.valueOf(otherMonth)), Arrays.asList(sent.get("year"), sent.get("month")));
         assertEquals(Arrays.asList("Diwali scheme: one mulching roll free with every ten."), schemeRows(home));
     }
 
@@ -158,7 +203,8 @@ public class TargetSchemesTest extends AppTestCase {
     public void aMonthWithoutSchemesEmptiesTheListAndSaysSo() {
         ActHome home = open("101", R.id.trSchemes);
         waitForCalls("getSchemes", 1);
-        search(home, 9, 2);
+        // Neither this month nor otherMonth has schemes in any case.
+        search(home, thisMonth <= 2 ? 2 : 0, 2);
         assertEquals("No schemes found.!", latestToast());
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildCount());
     }
