@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.making.fragment.FragmentOrderHistoryOrderList;
 
@@ -35,7 +34,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -203,7 +201,6 @@ public class OrderHistoryTest extends AppTestCase {
         JsonObject missing = order("1").getAsJsonArray("orderDetails").get(1).getAsJsonObject().deepCopy();
         missing.addProperty("fld_product_path", "missing.png");
         order("1").getAsJsonArray("orderDetails").add(missing);
-        Robolectric.setupContentProvider(PicassoProvider.class); // Robolectric does not start the manifest's providers
         ActHome home = openOrderHistory("102");
         openSummary(home, 0, "WEL-0001");
         click(home, R.id.btnOrderDetails);
