@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Shows product categories from the server response or the copy cached in the "WELROLIA"
- * preferences. It opens product details directly when there is exactly one category.
+ * preferences. It opens the product carousel directly when there is exactly one category.
  */
 public class FragmentCategoryProduct extends Fragment {
     View rootview;
@@ -205,7 +205,7 @@ public class FragmentCategoryProduct extends Fragment {
         // This runs after the catch, so categories parsed before a failure are still shown. A
         // response that parses to nothing gives the "No Match Record Found" toast.
         if (MyArrList_category_details.size() > 0) {
-            // A single category opens its product details directly
+            // A single category opens its products in the carousel directly
             if (MyArrList_category_details.size() == 1) {
                 String fld_category_id = MyArrList_category_details.get(0).getFld_category_id();
                 String fld_category_name = MyArrList_category_details.get(0).getFld_category_name();
@@ -216,12 +216,12 @@ public class FragmentCategoryProduct extends Fragment {
                 // itself is passed by setter, not in the bundle.
                 bundle.putString("crop_id", fld_category_id);
                 bundle.putString("crop_name", fld_category_name);
-                FragmentProductDetails fragmentProductDetails = new FragmentProductDetails();
+                FragmentProductNew fragmentProductDetails = new FragmentProductNew();
                 fragmentProductDetails.setMyArrList_product_details(fld_product_details);
                 fragmentProductDetails.setArguments(bundle);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransactions = fragmentManager.beginTransaction();
-                // The details fragment is added over this one rather than replacing it, and it
+                // The carousel is added over this one rather than replacing it, and it
                 // goes on the back stack as "Products", so Back returns here.
                 fragmentTransactions.add(R.id.content_frame, fragmentProductDetails);
                 fragmentTransactions.addToBackStack("Products");
