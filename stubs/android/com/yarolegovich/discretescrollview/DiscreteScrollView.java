@@ -237,6 +237,24 @@ public class DiscreteScrollView extends RecyclerView {
 
     /** Snaps to the centre item; a fling moves one item unless sliding on fling is allowed. */
     private class CentreSnapHelper extends LinearSnapHelper {
+        // By the child's own bounds: LinearSnapHelper counts the edge items' EdgeSpace as theirs.
+        @Override
+        public View findSnapView(LayoutManager manager) {
+            View closest = null;
+            for (int i = 0; i < getChildCount(); i++) {
+                View child = getChildAt(i);
+                if (closest == null || Math.abs(positionOf(child)) < Math.abs(positionOf(closest))) {
+                    closest = child;
+                }
+            }
+            return closest;
+        }
+
+        @Override
+        public int[] calculateDistanceToFinalSnap(@NonNull LayoutManager manager, @NonNull View target) {
+            return new int[]{Math.round(positionOf(target) * target.getWidth()), 0};
+        }
+
         @Override
         public int findTargetSnapPosition(LayoutManager manager, int velocityX, int velocityY) {
             if (slideOnFling && Math.abs(velocityX) >= slideOnFlingThreshold) {
