@@ -22,7 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.PicassoProvider;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.making.fragment.FragmentCategoryProduct;
@@ -34,17 +33,9 @@ import com.welrolia.making.fragment.FragmentProductNew;
 import java.io.InputStream;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class ProductsTest extends AppTestCase {
-
-    /** Android creates the manifest's PicassoProvider (Picasso.get() needs it); Robolectric does not. */
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     private ActHome openProducts() {
         ActHome home = startHome();
