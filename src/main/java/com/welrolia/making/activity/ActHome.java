@@ -1275,18 +1275,17 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
 
                     String status = jsonObj.getString("status");
                     String message = jsonObj.getString("message");
-                    // The status may carry the daily transaction id after a '-'
-                    String[] split = status.split("-");
+                    // The result carries the daily transaction id after a '-', as "success-<id>"
+                    String[] split = jsonObj.getString("result").split("-");
                     if (split.length > 1) {
-                        // When status has no '-', dailyTranId keeps whatever value it already had.
+                        // When result has no '-', dailyTranId keeps whatever value it already had.
                         // setLocations later sends it with the uploaded route points.
                         dailyTranId = split[1];
 
                     }
 
                     // matches() tests the whole string, so success needs status to be exactly
-                    // "true". A status with anything after it, such as a '-' and an id, takes the
-                    // failure branch.
+                    // "true".
                     if (status.matches("true")) {
                         utilities.truncateDatabase();
 
