@@ -36,7 +36,8 @@ class AttendanceEndpoints {
             } else if (last != null && "1".equals(last.get("in_out_status").getAsString())) {
                 dailyTranId = last.get("dailyTranId").getAsString();
             } else {
-                return StubServer.envelope(false, "No IN punch today", "failed");
+                // FragmentPinLocation reads the id after the '-' before it checks the word.
+                return StubServer.envelope(false, "No IN punch today", "failed-0");
             }
             JsonObject punch = new JsonObject();
             for (Map.Entry<String, String> entry : params.entrySet()) {
