@@ -30,6 +30,12 @@ public class ProductDetails {
 	String fld_product_short_details;
 
 	/**
+	 * Used by Gson, so that the field initialisers run and productAmount starts as "", not null.
+	 */
+	public ProductDetails() {
+	}
+
+	/**
 	 * Fills only the id and the name. Every other field stays at its default.
 	 */
 	public ProductDetails(String fld_product_id, String fld_product_name) {
