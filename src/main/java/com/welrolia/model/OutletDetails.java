@@ -17,6 +17,8 @@ public class OutletDetails implements Parcelable {
     private String fldOutletName;
     @SerializedName("fld_outlet_person")
     private String fldOutletPerson;
+    @SerializedName("fld_outlet_address")
+    private String fldOutletAddress;
     @SerializedName("fld_latitude")
     private String fldLatitude;
     @SerializedName("fld_longitude")
@@ -28,6 +30,7 @@ public class OutletDetails implements Parcelable {
         fldOutletId = in.readString();
         fldOutletName = in.readString();
         fldOutletPerson = in.readString();
+        fldOutletAddress = in.readString();
         fldLatitude = in.readString();
         fldLongitude = in.readString();
         definedRadius = in.readString();
@@ -39,6 +42,7 @@ public class OutletDetails implements Parcelable {
         dest.writeString(fldOutletId);
         dest.writeString(fldOutletName);
         dest.writeString(fldOutletPerson);
+        dest.writeString(fldOutletAddress);
         dest.writeString(fldLatitude);
         dest.writeString(fldLongitude);
         dest.writeString(definedRadius);
@@ -72,6 +76,10 @@ public class OutletDetails implements Parcelable {
 
     public String getFldOutletPerson() {
         return fldOutletPerson;
+    }
+
+    public String getFldOutletAddress() {
+        return fldOutletAddress;
     }
 
     public String getFldLatitude() {
