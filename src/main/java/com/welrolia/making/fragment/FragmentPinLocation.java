@@ -245,10 +245,11 @@ public class FragmentPinLocation extends Fragment {
         imgRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Zeroing the coordinates means a page-0 load stops at the no-location alert when
-                // the helper has no fix, instead of reusing the old position.
+                // Refresh reloads page 0. Zeroing the coordinates means that load stops at the
+                // no-location alert when the helper has no fix, instead of reusing the old position.
                 latitude = 0.0;
                 longitude = 0.0;
+                startLimit = 0;
                 outletList.clear();
                 if(cd.isConnectingToInternet()){
                     getLocation();
@@ -813,6 +814,7 @@ public class FragmentPinLocation extends Fragment {
                                         case DialogInterface.BUTTON_POSITIVE:
                                             //Yes button clicked
                                             callAddInOutFunction = true;
+                                            refreshLocation();
                                             break;
 
                                         case DialogInterface.BUTTON_NEGATIVE:
