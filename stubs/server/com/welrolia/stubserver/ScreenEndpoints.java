@@ -13,24 +13,21 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The drawer's Farmer, Expense Master, Gallery, Enquiry and Locations screens: lists under
+ * The drawer's Farmer, Expense Master, Gallery, Enquiry and Locations screens: the lists under
  * "screens", the farmers, expenses and enquiries stored there, and the route points in "routes".
  */
 class ScreenEndpoints {
 
     static void register(StubServer server) {
         server.on("getFarmerDetails", params -> {
-            JsonObject result = new JsonObject();
-            result.add("farmers", mine(list(server, "farmers"), params.get("user_id")));
-            result.add("crops", list(server, "crops"));
-            result.add("irrigations", list(server, "irrigations"));
+            JsonObject result = lists(server, "crops", "irrigations");
+            result.add("farmers", mine(server, params.get("user_id")));
             return StubServer.envelope(true, "Farmer details", result);
         });
         // Updates the user's farmer with that id, or adds a new one under the next id.
         server.on("addFarmer", params -> {
-            JsonArray farmers = list(server, "farmers");
             JsonObject farmer = null;
-            for (JsonElement element : mine(farmers, params.get("user_id"))) {
+            for (JsonElement element : mine(server, params.get("user_id"))) {
                 if (element.getAsJsonObject().get("fld_farmer_id").getAsString().equals(params.get("fld_farmer_id"))) {
                     farmer = element.getAsJsonObject();
                 }
@@ -38,42 +35,34 @@ class ScreenEndpoints {
             boolean added = farmer == null;
             if (added) {
                 farmer = new JsonObject();
-                farmers.add(farmer);
+                list(server, "farmers").add(farmer);
             }
-            copy(params, farmer);
+            params.forEach(farmer::addProperty);
             if (added) {
-                farmer.addProperty("fld_farmer_id", String.valueOf(farmers.size()));
+                farmer.addProperty("fld_farmer_id", String.valueOf(list(server, "farmers").size()));
             }
             return StubServer.envelope(true, added ? "Farmer Added Successfully" : "Farmer Updated Successfully", farmer);
         });
-        server.on("getExpenseMaster", params -> {
-            JsonObject result = new JsonObject();
-            result.add("vehicles", list(server, "vehicles"));
-            result.add("expenseHeads", list(server, "expenseHeads"));
-            return StubServer.envelope(true, "Expense master", result);
-        });
+        server.on("getExpenseMaster", params -> StubServer.envelope(true, "Expense master", lists(server, "vehicles", "expenseHeads")));
         server.on("addExpense", params -> {
-            JsonObject expense = copy(params, new JsonObject());
+            JsonObject expense = store(server, "expenses", params);
             expense.add("expenseDetails", JsonParser.parseString(params.get("expenseDetails")));
             expense.addProperty("fld_status", "pending");
-            list(server, "expenses").add(expense);
             return StubServer.envelope(true, "Expense Submitted Successfully", expense);
         });
         server.on("getGallery", params -> StubServer.envelope(true, "Gallery", list(server, "gallery")));
         server.on("getServiceCallProducts", params -> StubServer.envelope(true, "Products", list(server, "enquiryProducts")));
         server.on("addEnquiry", params -> {
-            JsonObject enquiry = copy(params, new JsonObject());
+            JsonObject enquiry = store(server, "enquiries", params);
             enquiry.addProperty("date", new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
-            list(server, "enquiries").add(enquiry);
             return StubServer.envelope(true, "Thank you for your enquiry, we will contact you soon.", enquiry);
         });
-        // Every seeded user except dealers and the admin.
+        // The seeded users other than dealers and the admin.
         server.on("getEmployeeList", params -> {
             JsonArray employees = new JsonArray();
             for (JsonElement element : server.db.getAsJsonArray("users")) {
                 JsonObject user = element.getAsJsonObject();
-                String type = user.get("user_type").getAsString();
-                if (!type.equals("Dealer") && !type.equals("Admin")) {
+                if (!user.get("user_type").getAsString().matches("Dealer|Admin")) {
                     JsonObject employee = new JsonObject();
                     employee.add("empId", user.get("user_id"));
                     employee.add("empName", user.get("user_name"));
@@ -82,7 +71,7 @@ class ScreenEndpoints {
             }
             return StubServer.envelope(true, "Employees", employees);
         });
-        // The employee's stored route points of that day (dd-MM-yyyy), by time.
+        // The employee's route points of that day (dd-MM-yyyy), by time.
         server.on("getEmployeeRoute", params -> {
             List<JsonObject> points = new ArrayList<>();
             for (JsonElement element : server.db.getAsJsonArray("routes")) {
@@ -92,9 +81,7 @@ class ScreenEndpoints {
                 }
             }
             points.sort(Comparator.comparingLong(point -> point.get("time").getAsLong()));
-            JsonArray result = new JsonArray();
-            points.forEach(result::add);
-            return StubServer.envelope(true, "Route", result);
+            return StubServer.envelope(true, "Route", points);
         });
     }
 
@@ -102,9 +89,18 @@ class ScreenEndpoints {
         return server.db.getAsJsonObject("screens").getAsJsonArray(name);
     }
 
-    private static JsonArray mine(JsonArray items, String userId) {
+    private static JsonObject lists(StubServer server, String... names) {
+        JsonObject result = new JsonObject();
+        for (String name : names) {
+            result.add(name, list(server, name));
+        }
+        return result;
+    }
+
+    /** The farmers stored for the user. */
+    private static JsonArray mine(StubServer server, String userId) {
         JsonArray found = new JsonArray();
-        for (JsonElement element : items) {
+        for (JsonElement element : list(server, "farmers")) {
             if (element.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
                 found.add(element);
             }
@@ -112,8 +108,10 @@ class ScreenEndpoints {
         return found;
     }
 
-    private static JsonObject copy(Map<String, String> params, JsonObject into) {
-        params.forEach(into::addProperty);
-        return into;
+    private static JsonObject store(StubServer server, String name, Map<String, String> params) {
+        JsonObject item = new JsonObject();
+        params.forEach(item::addProperty);
+        list(server, name).add(item);
+        return item;
     }
 }
