@@ -227,29 +227,11 @@ public class ScreensTest extends AppTestCase {
         assertEquals("No Match Record Found", latestToast());
     }
 
-    private static void fillEnquiry(ActHome home) {
-        type(home, R.id.etName, "Vinod Patil");
-        type(home, R.id.etMobile, "9822000003");
-        type(home, R.id.etMessage, "Drip for 3 acres");
-    }
-
     @Test
-    public void enquiryWhileLoggedOutIsStoredAndTheFormClears() {
+    public void enquiryWhileLoggedOutNeedsNameMobileAndMessageIsStoredAndTheFormClears() {
         ActHome home = open(R.id.trEnquiry, "getServiceCallProducts");
         assertEquals("Enquiry", text(home, R.id.tvHeaderText));
         assertEquals(Arrays.asList("Drip System", "Sprinkler System", "Mulching Paper"), items(home, R.id.spProduct));
-        fillEnquiry(home);
-        select(home, R.id.spProduct, 1);
-        submit(home, R.id.btnSubmit, "addEnquiry");
-        assertEquals("Thank you for your enquiry, we will contact you soon.", latestToast());
-        assertEquals(" Vinod Patil 9822000003 2 Drip for 3 acres", stored("enquiries", 0, "user_id", "name", "mobile", "fld_product_id", "message"));
-        assertEquals("", text(home, R.id.etName) + text(home, R.id.etMobile) + text(home, R.id.etMessage));
-    }
-
-    @Test
-    public void enquiryNeedsNameMobileAndMessageKeepsTheFormOnAFailureAndSendsTheUserId() {
-        logIn("101");
-        ActHome home = open(R.id.trEnquiry, "getServiceCallProducts");
         click(home, R.id.btnSubmit);
         assertEquals("Please Enter Name..!", latestToast());
         type(home, R.id.etName, "Vinod Patil");
@@ -260,10 +242,24 @@ public class ScreensTest extends AppTestCase {
         assertEquals("Please Enter Message..!", latestToast());
         assertTrue(server.calls("addEnquiry").isEmpty());
 
-        fillEnquiry(home);
+        type(home, R.id.etMessage, "Drip for 3 acres");
+        select(home, R.id.spProduct, 1);
+        submit(home, R.id.btnSubmit, "addEnquiry");
+        assertEquals("Thank you for your enquiry, we will contact you soon.", latestToast());
+        assertEquals(" Vinod Patil 9822000003 2 Drip for 3 acres", stored("enquiries", 0, "user_id", "name", "mobile", "fld_product_id", "message"));
+        assertEquals("", text(home, R.id.etName) + text(home, R.id.etMobile) + text(home, R.id.etMessage));
+    }
+
+    @Test
+    public void enquirySendsTheUserIdAndKeepsTheFormWhenTheServerFails() {
+        logIn("101");
         server.on("addEnquiry", params -> {
             throw new IllegalStateException("server down");
         });
+        ActHome home = open(R.id.trEnquiry, "getServiceCallProducts");
+        type(home, R.id.etName, "Vinod Patil");
+        type(home, R.id.etMobile, "9822000003");
+        type(home, R.id.etMessage, "Drip for 3 acres");
         assertEquals("101", submit(home, R.id.btnSubmit, "addEnquiry").get("user_id"));
         assertEquals("Internal Server Error, \n Please Try Again..!", latestToast());
         assertEquals("Vinod Patil", text(home, R.id.etName));
@@ -304,5 +300,19 @@ public class ScreensTest extends AppTestCase {
         submit(home, R.id.btnShow, "getEmployeeRoute");
         assertEquals("No Match Record Found", latestToast());
         assertEquals("0 ", items(home, R.id.lvRoute).size() + " " + text(home, R.id.tvTotalDistance));
+    }
+
+
+    @Test
+    public void locationsWithoutTheEmployeesAskForOne() {
+        server.on("getEmployeeList", params -> {
+            throw new IllegalStateException("server down");
+        });
+        logIn("1");
+        ActHome home = open(R.id.trLocations, "getEmployeeList");
+        assertEquals("Internal Server Error, \n Please Try Again..!", latestToast());
+        click(home, R.id.btnShow);
+        assertEquals("Please Select Employee..!", latestToast());
+        assertTrue(server.calls("getEmployeeRoute").isEmpty());
     }
 }

@@ -44,7 +44,7 @@ public class FragmentExpenseMaster extends Fragment {
     Spinner spVehicle;
     EditText etOpeningKm, etClosingKm, etVisitedPlace;
     TextView tvTravellingAmount, tvTotal;
-    String userId, date;
+    String date;
     double travellingAmount, total;
     List<ExpenseParameters> heads = new ArrayList<>();
     List<EditText> headAmounts = new ArrayList<>();
@@ -73,7 +73,6 @@ public class FragmentExpenseMaster extends Fragment {
         rootview = inflater.inflate(R.layout.xml_expense_master, container, false);
         TextView tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Expense Master");
-        userId = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).getString("user_id", "");
         date = new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime());
         ((TextView) rootview.findViewById(R.id.tvDate)).setText(date);
         spVehicle = rootview.findViewById(R.id.spVehicle);
@@ -111,9 +110,7 @@ public class FragmentExpenseMaster extends Fragment {
                 submit();
             }
         });
-        Map<String, String> params = new HashMap<>();
-        params.put("user_id", userId);
-        VolleyPost.post(getActivity(), "getExpenseMaster", params, answer -> loaded(answer.getJSONObject("result")));
+        VolleyPost.post(getActivity(), "getExpenseMaster", new HashMap<String, String>(), answer -> loaded(answer.getJSONObject("result")));
         return rootview;
     }
 
@@ -159,10 +156,9 @@ public class FragmentExpenseMaster extends Fragment {
 
     /** Sends the day's expense; once stored the screen goes back to the home page. */
     private void submit() {
-        calculate();
         Vehicle vehicle = (Vehicle) spVehicle.getSelectedItem();
         Map<String, String> params = new HashMap<>();
-        params.put("user_id", userId);
+        params.put("user_id", getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).getString("user_id", ""));
         params.put("fld_expense_date", date);
         params.put("fld_vehicle_type_id", vehicle == null ? "" : vehicle.getFld_vehicle_type_id());
         params.put("fld_travelling_mode", vehicle == null ? "" : vehicle.getFld_vehicle_type());
