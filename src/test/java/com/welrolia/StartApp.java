@@ -1,10 +1,14 @@
 package com.welrolia;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -44,6 +48,11 @@ public class StartApp extends AppTestCase {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(((TextView) view).getText());
+        }
+        // Robolectric has no web engine: print the page text that a WebView was given.
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null) {
+            String html = new String(Base64.decode(shadowOf((WebView) view).getLastLoadData().data, Base64.DEFAULT));
+            System.out.println(html.replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ").trim());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
