@@ -1,6 +1,5 @@
 package com.welrolia.making.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,16 +14,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
-import com.welrolia.ClassGlobal;
 import com.welrolia.R;
 import com.welrolia.making.activity.ActHome;
+import com.welrolia.utils.VolleyPost;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +31,6 @@ public class FragmentLogin extends Fragment {
 
     private View rootview;
     private EditText et_user_name, et_password;
-    private ProgressDialog dialog;
 
     public FragmentLogin() {
     }
@@ -72,58 +63,26 @@ public class FragmentLogin extends Fragment {
     }
 
     private void login(final String userName, final String password) {
-        dialog = new ProgressDialog(getActivity());
-        dialog.setTitle(R.string.app_name);
-        dialog.setMessage("Wait while loading..!!");
-        dialog.setCancelable(false);
-        dialog.show();
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url + "login", new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                dialog.dismiss();
-                try {
-                    JSONObject jsonObj = new JSONObject(response);
-                    if (!jsonObj.getBoolean("status")) {
-                        Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                    JSONObject user = jsonObj.getJSONObject("result");
-                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).edit();
-                    editor.putString("user_id", user.getString("user_id"));
-                    editor.putString("user_name", user.getString("user_name"));
-                    editor.putString("user_type", user.getString("user_type"));
-                    editor.putBoolean("is_login", true);
-                    // Seconds to wait for a fresh fix; the screens read it with getInt.
-                    editor.putInt("locationTryTimeout", user.getInt("locationTryTimeout"));
-                    if (user.getString("user_type").equals("Dealer")) {
-                        editor.putString("userState", user.getString("userState"));
-                    }
-                    editor.commit();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("user_name", userName);
+        params.put("password", password);
+        VolleyPost.post(getActivity(), "login", params, answer -> {
+            JSONObject user = answer.getJSONObject("result");
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).edit();
+            editor.putString("user_id", user.getString("user_id"));
+            editor.putString("user_name", user.getString("user_name"));
+            editor.putString("user_type", user.getString("user_type"));
+            editor.putBoolean("is_login", true);
+            // Seconds to wait for a fresh fix; the screens read it with getInt.
+            editor.putInt("locationTryTimeout", user.getInt("locationTryTimeout"));
+            if (user.getString("user_type").equals("Dealer")) {
+                editor.putString("userState", user.getString("userState"));
+            }
+            editor.commit();
 
-                    // ActHome reads the login only in onCreate, so it is restarted as logout does.
-                    startActivity(new Intent(getActivity(), ActHome.class));
-                    getActivity().finish();
-                } catch (Exception e) {
-                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dialog.dismiss();
-                Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("user_name", userName);
-                params.put("password", password);
-                return params;
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+            // ActHome reads the login only in onCreate, so it is restarted as logout does.
+            startActivity(new Intent(getActivity(), ActHome.class));
+            getActivity().finish();
+        });
     }
 }

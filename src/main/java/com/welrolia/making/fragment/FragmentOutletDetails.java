@@ -1,6 +1,5 @@
 package com.welrolia.making.fragment;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
@@ -14,22 +13,14 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.welrolia.ClassGlobal;
 import com.welrolia.R;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.model.OutletDetails;
+import com.welrolia.utils.VolleyPost;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Adds a dealer (outlet) at the current location. With the arguments "list" (an OutletDetails)
@@ -40,7 +31,6 @@ public class FragmentOutletDetails extends Fragment {
 
     private View rootview;
     private EditText et_outlet_name, et_outlet_person, et_outlet_address;
-    private ProgressDialog dialog;
     /** The dealer being edited, or null when adding one. */
     private OutletDetails outlet;
     private String latitude = "0.0", longitude = "0.0";
@@ -104,42 +94,9 @@ public class FragmentOutletDetails extends Fragment {
         params.put("latitude", latitude);
         params.put("longitude", longitude);
 
-        dialog = new ProgressDialog(getActivity());
-        dialog.setTitle(R.string.app_name);
-        dialog.setMessage("Wait while loading..!!");
-        dialog.setCancelable(false);
-        dialog.show();
-        String Request_URL = ClassGlobal.Base_Url + (outlet == null ? "add_outlet" : "update_outlet");
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, Request_URL, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                dialog.dismiss();
-                try {
-                    JSONObject jsonObj = new JSONObject(response);
-                    if (jsonObj.getBoolean("status")) {
-                        Toast.makeText(getActivity(), "Record Submitted Successfully.!", Toast.LENGTH_SHORT).show();
-                        getActivity().getSupportFragmentManager().popBackStack();
-                    } else {
-                        Toast.makeText(getActivity(), jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (Exception e) {
-                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                dialog.dismiss();
-                Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
-            }
-        }) {
-            @Override
-            protected Map<String, String> getParams() {
-                return params;
-            }
-        };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        requestQueue.add(stringRequest);
+        VolleyPost.post(getActivity(), outlet == null ? "add_outlet" : "update_outlet", params, answer -> {
+            Toast.makeText(getActivity(), "Record Submitted Successfully.!", Toast.LENGTH_SHORT).show();
+            getActivity().getSupportFragmentManager().popBackStack();
+        });
     }
 }
