@@ -272,18 +272,35 @@ public class ProductsTest extends AppTestCase {
         waitForImage("products/sprinkler.png", large);
     }
 
-    @Test
-    public void theLargeImageOpensFullScreenAndBackReturns() throws Exception {
-        ActHome home = openSingleCategory();
+    private static void openLargeImageFullScreen(ActHome home, String path) throws Exception {
         view(home, R.id.imgProduct).performClick();
         settle();
         assertTrue(shown(home) instanceof FragmentFullScreenViewActivity);
-        waitForImage("products/sprinkler.png", view(home, R.id.imgFullScreen));
+        waitForImage(path, view(home, R.id.imgFullScreen));
         assertEquals(View.GONE, view(home, R.id.progressView).getVisibility());
-
         home.onBackPressed();
         settle();
         assertTrue(shown(home) instanceof FragmentProductNew);
+    }
+
+    @Test
+    public void theCarouselShowsEachItemsFirstImageAndTheLargeImageOpensTheShownItemFullScreen() throws Exception {
+        JsonArray products = server.db.getAsJsonArray("catalogue").get(1).getAsJsonObject().getAsJsonArray("product");
+        products.get(0).getAsJsonObject().addProperty("fld_product_path", "sprinkler.png,rain-gun.png");
+        products.get(1).getAsJsonObject().addProperty("fld_product_path", "rain-gun.png,sprinkler.png");
+        ActHome home = openSingleCategory();
+        waitForImage("products/sprinkler.png", row(home, R.id.recyclerViewProducts, 0).findViewById(R.id.iv_product));
+        waitForImage("products/rain-gun.png", row(home, R.id.recyclerViewProducts, 1).findViewById(R.id.iv_product));
+        waitForImage("products/sprinkler.png", view(home, R.id.imgProduct));
+        openLargeImageFullScreen(home, "products/sprinkler.png");
+
+        ((RecyclerView) view(home, R.id.recyclerViewProducts)).smoothScrollToPosition(1);
+        waitFor("the carousel to settle", () -> {
+            drawFrames(home);
+            return "Rain Gun".equals(((TextView) view(home, R.id.tvProductName)).getText().toString());
+        });
+        waitForImage("products/rain-gun.png", view(home, R.id.imgProduct));
+        openLargeImageFullScreen(home, "products/rain-gun.png");
     }
 
     @Test

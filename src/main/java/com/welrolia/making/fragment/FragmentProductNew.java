@@ -94,8 +94,9 @@ public class FragmentProductNew extends Fragment implements
     }
 
     /**
-     * Fills the detail views for one position. Here the stored path is used whole, with no comma
-     * split, and the HTML is passed unencoded with its charset in the MIME type.
+     * Fills the detail views for one position. Only the first of the stored path's comma-separated
+     * names is shown, and the full-screen view opens it; the HTML is passed unencoded with its
+     * charset in the MIME type.
      */
     public void setProductData(int position) {
         tvProductName.setText(MyArrList_product_details.get(position).getFld_product_name());
@@ -103,7 +104,8 @@ public class FragmentProductNew extends Fragment implements
         webProductDescription.loadData(fld_product_contents, "text/html; charset=utf-8", "UTF-8");
         try {
             String imagePath = MyArrList_product_details.get(position).getFld_product_path();
-            imagePath = imagePath.replaceAll(" ", "%20");
+            settedImage = imagePath.split(",")[0];
+            imagePath = settedImage.replaceAll(" ", "%20");
             String imagePath2 = ClassGlobal.IMAGE_URL + "products/" + imagePath;
             Picasso.get().load(imagePath2).into(imgProduct);
         } catch (Exception e) {
@@ -184,9 +186,9 @@ public class FragmentProductNew extends Fragment implements
                 String base64 = Base64.encodeToString(fld_product_contents.getBytes(), Base64.NO_PADDING);
                 webProductDescription.loadData(base64, "text/html", "base64");
             }
-            // The full-screen view always opens this item-0 path, prefixed with "products/".
-            // setProductData does not change it.
-            settedImage = MyArrList_product_details.get(0).getFld_product_path();
+            // The full-screen view opens item 0's first image, prefixed with "products/", until
+            // setProductData shows another item.
+            settedImage = MyArrList_product_details.get(0).getFld_product_path().split(",")[0];
             holder.position = position;
             // The listener is reassigned on every bind. Since each one opens settedImage, the last
             // assignment behaves the same as the first.
@@ -204,9 +206,9 @@ public class FragmentProductNew extends Fragment implements
                     ft.commit();
                 }
             });
-            // The whole encoded path is used as one file name.
+            // Only the first of the comma-separated names is shown.
             if (imagePath.trim().length() > 0) {
-                image_name = imagePath;
+                image_name = imagePath.split(",")[0];
                 String imagePath2 = ClassGlobal.IMAGE_URL + "products/" + image_name;
                 try {
 
@@ -238,7 +240,7 @@ public class FragmentProductNew extends Fragment implements
                     // These callbacks act on the bound row: its spinner is hidden, and on error
                     // its thumbnail gets the placeholder. The preview image gets no placeholder.
                     final ProgressBar progress = holder.progressView;
-                    String postimageUrl = MyArrList_product_details.get(0).getFld_product_path();
+                    String postimageUrl = MyArrList_product_details.get(0).getFld_product_path().split(",")[0];
                     Picasso.get().load(ClassGlobal.IMAGE_URL + "products/" + postimageUrl).into(imgProduct, new Callback() {
                         @Override
                         public void onSuccess() {
