@@ -249,20 +249,24 @@ public class ProductsTest extends AppTestCase {
         assertEquals("No Match Record Found", latestToast());
     }
 
+    /** Scrolls the Sprinkler carousel to item 1 and waits until it settles there and shows Rain Gun. */
+    private static void settleOnRainGun(ActHome home) {
+        ((RecyclerView) view(home, R.id.recyclerViewProducts)).smoothScrollToPosition(1);
+        waitFor("the carousel to settle", () -> {
+            drawFrames(home);
+            return "Rain Gun".equals(((TextView) view(home, R.id.tvProductName)).getText().toString());
+        });
+    }
+
     @Test
     public void theCarouselShrinksItemsOffCentreAndFillsTheDetailsFromTheSettledOrTappedItem() throws Exception {
         ActHome home = openSingleCategory();
-        RecyclerView carousel = view(home, R.id.recyclerViewProducts);
         assertEquals(1f, row(home, R.id.recyclerViewProducts, 0).getScaleX(), 0.01f);
         assertEquals(0.7f, row(home, R.id.recyclerViewProducts, 1).getScaleX(), 0.01f);
         TextView name = view(home, R.id.tvProductName);
         ImageView large = view(home, R.id.imgProduct);
 
-        carousel.smoothScrollToPosition(1);
-        waitFor("the carousel to settle", () -> {
-            drawFrames(home);
-            return "Rain Gun".equals(name.getText().toString());
-        });
+        settleOnRainGun(home);
         assertEquals(1f, row(home, R.id.recyclerViewProducts, 1).getScaleX(), 0.01f);
         assertEquals("<p>Rain gun covering 40 m.</p>", shadowOf((WebView) view(home, R.id.webProductDescription)).getLastLoadData().data);
         waitForImage("products/rain-gun.png", large);
@@ -294,11 +298,7 @@ public class ProductsTest extends AppTestCase {
         waitForImage("products/sprinkler.png", view(home, R.id.imgProduct));
         openLargeImageFullScreen(home, "products/sprinkler.png");
 
-        ((RecyclerView) view(home, R.id.recyclerViewProducts)).smoothScrollToPosition(1);
-        waitFor("the carousel to settle", () -> {
-            drawFrames(home);
-            return "Rain Gun".equals(((TextView) view(home, R.id.tvProductName)).getText().toString());
-        });
+        settleOnRainGun(home);
         waitForImage("products/rain-gun.png", view(home, R.id.imgProduct));
         openLargeImageFullScreen(home, "products/rain-gun.png");
     }
