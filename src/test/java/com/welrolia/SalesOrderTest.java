@@ -253,13 +253,14 @@ public class SalesOrderTest extends AppTestCase {
         assertEquals("12.0", text(lateral, R.id.tvGst));
         waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
         assertEquals("11200.00", text(lateral, R.id.tvTotal));
-        // A 5 % discount comes off 10 x 1120, then 12 % GST is added: 10640 + 1276.80.
+        // The rate includes GST, so a 5 % discount only comes off 10 x 1120: no GST is added again.
         type(lateral, R.id.etExtraDiscount, "5");
-        waitFor("the discounted total", () -> text(lateral, R.id.tvTotal).equals("11916.80"));
-        assertEquals("14156.80", text(root(), R.id.tvGrandTotal));
+        waitFor("the discounted total", () -> !text(lateral, R.id.tvTotal).equals("11200.00"));
+        assertEquals("10640.00", text(lateral, R.id.tvTotal));
+        assertEquals("12880.00", text(root(), R.id.tvGrandTotal));
 
         placeAndConfirm();
-        assertValues(server.calls("placeOrder").get(0)::get, "empId", "101", "dealerId", "202", "grandTotal", "14156.80",
+        assertValues(server.calls("placeOrder").get(0)::get, "empId", "101", "dealerId", "202", "grandTotal", "12880.00",
                 "totalQuantity", "12", "discount", "5", "deliveryPlace", "Bhusawal depot", "paymentMode", "Cash",
                 "transportMode", "By Road", "freightCharges", "250", "remark", "Before monsoon");
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -269,6 +270,20 @@ public class SalesOrderTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActHome.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aRowsDiscountPricesThatRowOnly() {
+        reachSubmit("10", "2");
+        waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
+        View lateral = row(R.id.recyclerViewOrderDetails, 0);
+        View sprinkler = row(R.id.recyclerViewOrderDetails, 1);
+        type(lateral, R.id.etExtraDiscount, "5");
+        waitFor("the discounted total", () -> !text(lateral, R.id.tvTotal).equals("11200.00"));
+        type(sprinkler, R.id.etQty, "3");
+        waitFor("the sprinkler total", () -> !text(sprinkler, R.id.tvTotal).equals("2240.00"));
+        assertEquals("3360.00", text(sprinkler, R.id.tvTotal));
+        assertEquals("10640.00", text(lateral, R.id.tvTotal));
     }
 
     @Test

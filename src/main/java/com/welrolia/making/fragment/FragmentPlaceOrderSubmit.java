@@ -83,9 +83,9 @@ public class FragmentPlaceOrderSubmit extends Fragment {
             strDealerId, strRemark = "", strEmpId;
 
     /**
-     * discount is one value for the whole fragment, not per row. calculateTotal reads it for
-     * whichever row it is pricing, so the last discount typed in any row applies to every later
-     * recalculation. The placeOrder request sends it as a single figure.
+     * discount is one value for the whole fragment: the last discount typed in any row. The
+     * discount watcher stores it on that row, and calculateTotal prices each row with the row's
+     * own stored discount. The placeOrder request sends this field as a single figure.
      */
     int totalQty = 0, discount = 0;
 
@@ -545,10 +545,8 @@ public class FragmentPlaceOrderSubmit extends Fragment {
 
                                                 ProductDetails obj = productDetailsGridDataArrayList.get(position);
 
-                                                // A positive discount is also stored on the row.
-                                                // Otherwise the row's stored discount is left
-                                                // unchanged and the total is priced without
-                                                // discount.
+                                                // The discount is stored on the row, 0 when the
+                                                // entry is cleared, and prices its total.
                                                 if (discount > 0) {
 
                                                     productDetailsGridDataArrayList.get(position).setFld_Discount(discount);
@@ -562,6 +560,7 @@ public class FragmentPlaceOrderSubmit extends Fragment {
                                                     holder.tvAlternativeMeasurements.setText("");
                                                     holder.tvAlternativeMeasurements.setVisibility(View.GONE);
 
+                                                    productDetailsGridDataArrayList.get(position).setFld_Discount(discount);
                                                     String strTotal = ClassGlobal.round(calculateTotal(obj), 2);
                                                     holder.tvTotal.setText(strTotal);
 
@@ -597,9 +596,8 @@ public class FragmentPlaceOrderSubmit extends Fragment {
 
                 @Override
                 public void afterTextChanged(final Editable s) {
-                    // Reset before parsing, so a blank or non-numeric quantity becomes 0. Unlike
-                    // discount, the 0 is still stored on the row, which lets the place-order check
-                    // reject it.
+                    // Reset before parsing, so a blank or non-numeric quantity becomes 0. The 0 is
+                    // still stored on the row, which lets the place-order check reject it.
                     qty = 0;
                     timer.cancel();
 
@@ -738,17 +736,17 @@ public class FragmentPlaceOrderSubmit extends Fragment {
         }
 
         /**
-         * Line price for one row. Non-positive rate or GST values count as 0. With a discount, the
-         * discount is taken off qty × rate and then GST is added on the reduced amount. For
-         * example, qty 10, rate 100, discount 5 and GST 12 give 1000 − 50 = 950, plus 114 = 1064.
-         * Without a discount the result is qty × rate, with no GST added.
+         * Line price for one row: qty × rate, where the rate already includes GST, so no GST is
+         * added. A non-positive rate counts as 0. The row's own discount is taken off that amount
+         * as a percentage. For example, qty 10, rate 112 and discount 5 give 1120 − 56 = 1064.
          */
         private double calculateTotal(ProductDetails obj) {
 
             double total = 0.0;
 
             try {
-                if (discount > 0) {
+                int rowDiscount = obj.getFld_Discount(0);
+                if (rowDiscount > 0) {
 
                     double dblRatePerFt = 0.0;
                     if (obj.getFld_rate_with_gst() > 0) {
@@ -762,11 +760,7 @@ public class FragmentPlaceOrderSubmit extends Fragment {
                     // percentage. A discount of 100 gives 0, and a discount above 100 gives a
                     // negative total.
                     double onePercentage = total / 100;
-                    total = total - (onePercentage * discount);
-
-                    double saleGst = 0.0d;
-                    if (obj.getFld_gst_per() > 0) saleGst = obj.getFld_gst_per();
-                    total = total + ((saleGst * total) / 100);
+                    total = total - (onePercentage * rowDiscount);
                 } else {
 
                     double saleRate = 0.0;
