@@ -158,6 +158,10 @@ public class OrderHistoryTest extends AppTestCase {
 
         assertEquals("202", searchDecember(home, 1).get("dealerId"));
         assertEquals(Arrays.asList("WEL-0002"), orderNumbers(home));
+
+        // Another name typed without a pick no longer filters by the dealer picked before.
+        dealer.setText("Krishna Agro Agencies");
+        assertEquals("", searchDecember(home, 1).get("dealerId"));
     }
 
     @Test

@@ -205,6 +205,11 @@ public class SalesOrderTest extends AppTestCase {
         fillDelivery("Bhusawal depot", 1, 0);
         click(home, R.id.btnSubmit);
         assertEquals("Please Enter Mode of Transport", latestToast());
+        // Another name typed over the picked one, without a pick, would go with the picked id.
+        fillDelivery("Bhusawal depot", 1, 1);
+        type(root(), R.id.atvDealerName, "Krishna Agro Agencies");
+        click(home, R.id.btnSubmit);
+        assertEquals("Please Select Dealer", latestToast());
         settle();
         assertTrue(server.calls("getCategorySubCategory").isEmpty());
     }

@@ -131,9 +131,9 @@ public class FragmentOrderHistoryOrderList extends Fragment {
             public void onClick(View v) {
                 if (cd.isConnectingToInternet()) {
                     orderLists.clear();
-                    // Clears the dealer id only when the field is blank. Text typed without
-                    // picking a suggestion keeps the id from the last pick.
-                    strOutletId = atvDealerName.getText().toString().trim().length() == 0 ? "" : strOutletId;
+                    // Keeps the dealer id only while the field shows the name that came with it.
+                    // A blank field, or text typed without picking a suggestion, clears it.
+                    strOutletId = atvDealerName.getText().toString().equals(strOutletName) ? strOutletId : "";
                     getOrderList();
                 }
             }
@@ -148,7 +148,7 @@ public class FragmentOrderHistoryOrderList extends Fragment {
                     DealerName dealerName = dealerNameArrayAdapter.getItem(position);
                     if (dealerName != null) {
                         strOutletId = dealerName.getOutlet_id();
-                        strOutletName = dealerName.getFld_outlet_person();
+                        strOutletName = dealerName.toString();
                         stateId = dealerName.getFld_outlet_state();
                     }
                 } catch (Exception e) {
@@ -175,6 +175,7 @@ public class FragmentOrderHistoryOrderList extends Fragment {
         } else {
             // Dealers only see their own orders
             strOutletId = strUserId;
+            strOutletName = strUserName;
             // The dealer's own name is shown and locked, so strOutletId stays equal to the user
             // id.
             atvDealerName.setText(strUserName);

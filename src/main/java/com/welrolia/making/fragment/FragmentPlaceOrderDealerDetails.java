@@ -113,7 +113,8 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
             public void onClick(View v) {
                 // A typed dealer name is not enough. strOutletId is set only by picking a list
                 // item or by the dealer branch in init, and a blank or "0" id counts as no dealer.
-                if (atvDealerName.length() == 0 || strOutletId == null || strOutletId.trim().equals("") || strOutletId.trim().equals("0")) {
+                // The field must still show the name that came with that id.
+                if (atvDealerName.length() == 0 || !atvDealerName.getText().toString().equals(strOutletName) || strOutletId == null || strOutletId.trim().equals("") || strOutletId.trim().equals("0")) {
                     Toast.makeText(getActivity(), "Please Select Dealer", Toast.LENGTH_LONG).show();
                     atvDealerName.requestFocus();
                 } else if (etPlaceOfDelivery.length() == 0) {
@@ -174,7 +175,7 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
                     DealerName postCategory = dealerNameArrayAdapter.getItem(position);
                     if (postCategory != null) {
                         strOutletId = postCategory.getOutlet_id();
-                        strOutletName = postCategory.getFld_outlet_person();
+                        strOutletName = postCategory.toString();
                         stateId = postCategory.getFld_outlet_state();
                     }
                 } catch (Exception e) {
@@ -190,6 +191,7 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
         // if user is dealer than set dealer name and outlet id
         if (strUserType.equals("Dealer")) {
             strOutletId = strUserId;
+            strOutletName = strUserName;
             stateId = strStateId;
             atvDealerName.setText(strUserName);
             atvDealerName.setFocusable(false);
