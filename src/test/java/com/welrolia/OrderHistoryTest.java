@@ -140,6 +140,11 @@ public class OrderHistoryTest extends AppTestCase {
         assertEquals("1", searchDecember(home, 1).get("orderStatus"));
         assertEquals("No Orders found.!", latestToast());
         assertEquals(Arrays.asList(), orderNumbers(home));
+
+        // An answer without a result list, then another search: that search is still sent.
+        server.on("getOrderList", params -> "{\"status\": true, \"message\": \"No orders\"}");
+        searchDecember(home, 0);
+        assertEquals("0", searchDecember(home, 0).get("orderStatus"));
     }
 
     @Test

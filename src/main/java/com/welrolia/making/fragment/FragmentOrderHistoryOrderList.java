@@ -214,8 +214,9 @@ public class FragmentOrderHistoryOrderList extends Fragment {
                     try {
                         if (response.body() != null && response.body().getStatus()) {
                             // Replaces the list reference. The next search clears this new list,
-                            // which the new adapter shares.
-                            orderLists = response.body().getResult();
+                            // which the new adapter shares. An answer without a result list
+                            // counts as an empty one, so the list is never null.
+                            orderLists = response.body().getResult() != null ? response.body().getResult() : new ArrayList<>();
                             if (orderLists != null && orderLists.size() > 0) {
                                 orderAdapter = new OrderAdapter(orderLists, mContext);
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
