@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public class SalesOrderTest extends AppTestCase {
@@ -244,6 +246,25 @@ public class SalesOrderTest extends AppTestCase {
         click(home, R.id.btnConfirmOrder);
         drawFrames(home);
         assertEquals(1, ((RecyclerView) home.findViewById(R.id.recyclerViewOrderDetails)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheProductStepBeforeItsCategoriesArriveIsHarmless() {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.on("getCategorySubCategory", params -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return "{\"status\": true, \"message\": \"3 categories\", \"result\": "
+                    + server.db.getAsJsonArray("orderCategories") + "}";
+        });
+        open("101");
+        fillForm(1, 1);
+        click(home, R.id.btnSubmit);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        answer.countDown();
+        waitFor("the categories", () -> !loading.isShowing());
+        settle();
+        assertEquals(BHUSAWAL, text(root(), R.id.atvDealerName));
     }
 
     @Test

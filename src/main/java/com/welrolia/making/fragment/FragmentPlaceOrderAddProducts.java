@@ -130,8 +130,10 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Category>>> call, Response<BaseRetroResponse<ArrayList<Category>>> response) {
                     // Dismissed before the body is inspected, so the dialog closes on success, on
-                    // a bad status and on a parse exception alike.
+                    // a bad status and on a parse exception alike. A fragment that was left
+                    // meanwhile has no activity to measure or to show a toast in.
                     dialog.dismiss();
+                    if (getActivity() == null) return;
                     try {
                         if (response.body() != null && response.body().getStatus()) {
                             // The adapter reads this field on every call and keeps no copy of it,
@@ -153,6 +155,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<Category>>> call, Throwable t) {
                     dialog.dismiss();
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });
