@@ -249,6 +249,21 @@ public class SalesOrderTest extends AppTestCase {
     }
 
     @Test
+    public void aSearchWithoutMatchesEmptiesTheProductsOfTheSearchBefore() {
+        reachProducts();
+        AutoCompleteTextView search = home.findViewById(R.id.productAutocomplete);
+        RecyclerView products = home.findViewById(R.id.recyclerViewProducts);
+        search.setText("screen");
+        waitFor("the match", () -> products.getAdapter().getItemCount() == 1);
+        drawFrames(home);
+        assertEquals("Screen Filter", text(row(R.id.recyclerViewProducts, 0), R.id.tvProductName));
+        search.setText("zzz");
+        waitFor("no match", () -> "No Products Found.!".equals(latestToast()));
+        drawFrames(home);
+        assertEquals(0, products.getChildCount());
+    }
+
+    @Test
     public void leavingTheProductStepBeforeItsCategoriesArriveIsHarmless() {
         CountDownLatch answer = new CountDownLatch(1);
         server.on("getCategorySubCategory", params -> {

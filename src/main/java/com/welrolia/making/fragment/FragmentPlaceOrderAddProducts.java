@@ -340,11 +340,12 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             }
         }
 
-        // On no match only a toast is shown. The adapter built here is not attached, so the
-        // product view keeps the adapter it already had.
+        // On no match a toast is shown and the product view is emptied: an adapter attached by an
+        // earlier search shares the list just cleared, so it is replaced too.
         if (productFilteredArrayList.size() == 0) {
             Toast.makeText(getActivity(), "No Products Found.!", Toast.LENGTH_SHORT).show();
             recyclerAdapter = new ProductRecyclerAdapter(productFilteredArrayList);
+            recyclerViewProducts.setAdapter(recyclerAdapter);
             recyclerAdapter.notifyDataSetChanged();
         } else {
             recyclerAdapter = new ProductRecyclerAdapter(productFilteredArrayList);
