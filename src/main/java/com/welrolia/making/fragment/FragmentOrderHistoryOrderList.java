@@ -410,6 +410,7 @@ public class FragmentOrderHistoryOrderList extends Fragment {
                 atvDealerName.setAdapter(dealerNameArrayAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Something Went Wrong.!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -395,12 +395,12 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             holder.tvCategoryName.setBackgroundColor(position == selectedCategoryPosition ?
                     getResources().getColor(R.color.colorSelectedTab) :
                     getResources().getColor(R.color.colorDeselectedTab));
-            // While the first tab is selected, every category bind reloads that tab's products.
-            // This is how the product list fills on first load without a tap. Other tabs load only
-            // through the click below.
+            // While the first tab is selected, every category bind reloads that tab's products,
+            // unless a search is typed, whose results stay shown. This is how the product list
+            // fills on first load without a tap. Other tabs load only through the click below.
             if (selectedCategoryPosition == 0) {
                 productArrayList = categoryArrayList.get(selectedCategoryPosition).getProducts();
-                if (productArrayList != null && productArrayList.size() > 0) {
+                if (productArrayList != null && productArrayList.size() > 0 && productAutocomplete.getText().toString().trim().length() == 0) {
                     recyclerAdapter = new ProductRecyclerAdapter(productArrayList);
                     recyclerViewProducts.setAdapter(recyclerAdapter);
                     recyclerAdapter.notifyDataSetChanged();

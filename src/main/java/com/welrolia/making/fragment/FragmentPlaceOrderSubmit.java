@@ -492,11 +492,14 @@ public class FragmentPlaceOrderSubmit extends Fragment {
             calculateGrandTotal();
 
             holder.imgDelete.bringToFront();
-            // Setting the quantity text happens before the watchers below are attached, so it does
-            // not trigger a recalculation by itself.
+            // The watchers of an earlier bind of this holder are taken off, and setting the quantity
+            // text happens before the watchers below are attached, so it does not trigger a
+            // recalculation by itself.
+            holder.etQty.removeTextChangedListener(holder.qtyWatcher);
+            holder.etExtraDiscount.removeTextChangedListener(holder.discountWatcher);
             holder.etQty.setText(String.valueOf(objInvoiceProduct.getProductQty()));
 
-            holder.etExtraDiscount.addTextChangedListener(new TextWatcher() {
+            holder.etExtraDiscount.addTextChangedListener(holder.discountWatcher = new TextWatcher() {
                 private final long DELAY = 1500; // milliseconds
                 private Timer timer = new Timer();
 
@@ -579,7 +582,7 @@ public class FragmentPlaceOrderSubmit extends Fragment {
                 }
             });
 
-            holder.etQty.addTextChangedListener(new TextWatcher() {
+            holder.etQty.addTextChangedListener(holder.qtyWatcher = new TextWatcher() {
                 private final long DELAY = 1500; // milliseconds
                 private Timer timer = new Timer();
                 int qty = 0;
@@ -716,6 +719,7 @@ public class FragmentPlaceOrderSubmit extends Fragment {
             ImageView imgDelete, imgHelp;
             CardView cardView;
             TextView tvAlternativeMeasurements, tvBaseMrp, tvGst;
+            TextWatcher qtyWatcher, discountWatcher;
 
             public RecyclerViewHolder(@NonNull View itemView) {
                 super(itemView);
