@@ -328,6 +328,20 @@ public class SalesOrderTest extends AppTestCase {
     }
 
     @Test
+    public void discountsTypedInTwoRowsAtOnceEachPriceTheirOwnRow() {
+        reachSubmit("10", "2");
+        waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
+        View lateral = row(R.id.recyclerViewOrderDetails, 0);
+        View sprinkler = row(R.id.recyclerViewOrderDetails, 1);
+        type(lateral, R.id.etExtraDiscount, "5");
+        type(sprinkler, R.id.etExtraDiscount, "10");
+        waitFor("both totals", () -> !text(lateral, R.id.tvTotal).equals("11200.00")
+                && !text(sprinkler, R.id.tvTotal).equals("2240.00"));
+        assertEquals("10640.00", text(lateral, R.id.tvTotal));
+        assertEquals("2016.00", text(sprinkler, R.id.tvTotal));
+    }
+
+    @Test
     public void aPackWithoutQuantityIsRefused() {
         reachSubmit("3", "0");
         waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("3360.00"));

@@ -530,6 +530,9 @@ public class FragmentPlaceOrderSubmit extends Fragment {
                             e.printStackTrace();
                         }
                     }
+                    // The run below prices this row with the value typed here, even if another
+                    // row's watcher changes discount before it runs.
+                    final int rowDiscount = discount;
 
                     timer = new Timer();
                     timer.schedule(
@@ -550,9 +553,9 @@ public class FragmentPlaceOrderSubmit extends Fragment {
 
                                                 // The discount is stored on the row, 0 when the
                                                 // entry is cleared, and prices its total.
-                                                if (discount > 0) {
+                                                if (rowDiscount > 0) {
 
-                                                    productDetailsGridDataArrayList.get(position).setFld_Discount(discount);
+                                                    productDetailsGridDataArrayList.get(position).setFld_Discount(rowDiscount);
                                                     String strTotal = ClassGlobal.round(calculateTotal(obj), 2);
                                                     holder.tvTotal.setText(strTotal);
 
@@ -563,7 +566,7 @@ public class FragmentPlaceOrderSubmit extends Fragment {
                                                     holder.tvAlternativeMeasurements.setText("");
                                                     holder.tvAlternativeMeasurements.setVisibility(View.GONE);
 
-                                                    productDetailsGridDataArrayList.get(position).setFld_Discount(discount);
+                                                    productDetailsGridDataArrayList.get(position).setFld_Discount(rowDiscount);
                                                     String strTotal = ClassGlobal.round(calculateTotal(obj), 2);
                                                     holder.tvTotal.setText(strTotal);
 
