@@ -314,31 +314,21 @@ public class SalesOrderTest extends AppTestCase {
     }
 
     @Test
-    public void aRowsDiscountPricesThatRowOnly() {
+    public void eachRowIsPricedWithItsOwnDiscount() {
         reachSubmit("10", "2");
         waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
         View lateral = row(R.id.recyclerViewOrderDetails, 0);
         View sprinkler = row(R.id.recyclerViewOrderDetails, 1);
-        type(lateral, R.id.etExtraDiscount, "5");
-        waitFor("the discounted total", () -> !text(lateral, R.id.tvTotal).equals("11200.00"));
-        type(sprinkler, R.id.etQty, "3");
-        waitFor("the sprinkler total", () -> !text(sprinkler, R.id.tvTotal).equals("2240.00"));
-        assertEquals("3360.00", text(sprinkler, R.id.tvTotal));
-        assertEquals("10640.00", text(lateral, R.id.tvTotal));
-    }
-
-    @Test
-    public void discountsTypedInTwoRowsAtOnceEachPriceTheirOwnRow() {
-        reachSubmit("10", "2");
-        waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
-        View lateral = row(R.id.recyclerViewOrderDetails, 0);
-        View sprinkler = row(R.id.recyclerViewOrderDetails, 1);
-        type(lateral, R.id.etExtraDiscount, "5");
+        // Typed one after the other, before either row is priced again.
         type(sprinkler, R.id.etExtraDiscount, "10");
+        type(lateral, R.id.etExtraDiscount, "5");
         waitFor("both totals", () -> !text(lateral, R.id.tvTotal).equals("11200.00")
                 && !text(sprinkler, R.id.tvTotal).equals("2240.00"));
-        assertEquals("10640.00", text(lateral, R.id.tvTotal));
         assertEquals("2016.00", text(sprinkler, R.id.tvTotal));
+        assertEquals("10640.00", text(lateral, R.id.tvTotal));
+        type(sprinkler, R.id.etQty, "3");
+        waitFor("the sprinkler total", () -> !text(sprinkler, R.id.tvTotal).equals("2016.00"));
+        assertEquals("3024.00", text(sprinkler, R.id.tvTotal));
     }
 
     @Test
