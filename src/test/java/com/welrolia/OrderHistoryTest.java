@@ -140,6 +140,11 @@ public class OrderHistoryTest extends AppTestCase {
         assertEquals("1", searchDecember(home, 1).get("orderStatus"));
         assertEquals("No Orders found.!", latestToast());
         assertEquals(Arrays.asList(), orderNumbers(home));
+
+        // An answer without a result list, then another search: that search is still sent.
+        server.on("getOrderList", params -> "{\"status\": true, \"message\": \"No orders\"}");
+        searchDecember(home, 0);
+        assertEquals("0", searchDecember(home, 0).get("orderStatus"));
     }
 
     @Test
@@ -158,6 +163,10 @@ public class OrderHistoryTest extends AppTestCase {
 
         assertEquals("202", searchDecember(home, 1).get("dealerId"));
         assertEquals(Arrays.asList("WEL-0002"), orderNumbers(home));
+
+        // Another name typed without a pick no longer filters by the dealer picked before.
+        dealer.setText("Krishna Agro Agencies");
+        assertEquals("", searchDecember(home, 1).get("dealerId"));
     }
 
     @Test

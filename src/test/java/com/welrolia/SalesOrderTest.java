@@ -38,6 +38,8 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 public class SalesOrderTest extends AppTestCase {
@@ -205,6 +207,11 @@ public class SalesOrderTest extends AppTestCase {
         fillDelivery("Bhusawal depot", 1, 0);
         click(home, R.id.btnSubmit);
         assertEquals("Please Enter Mode of Transport", latestToast());
+        // Another name typed over the picked one, without a pick, would go with the picked id.
+        fillDelivery("Bhusawal depot", 1, 1);
+        type(root(), R.id.atvDealerName, "Krishna Agro Agencies");
+        click(home, R.id.btnSubmit);
+        assertEquals("Please Select Dealer", latestToast());
         settle();
         assertTrue(server.calls("getCategorySubCategory").isEmpty());
     }
@@ -242,6 +249,40 @@ public class SalesOrderTest extends AppTestCase {
     }
 
     @Test
+    public void aSearchWithoutMatchesEmptiesTheProductsOfTheSearchBefore() {
+        reachProducts();
+        AutoCompleteTextView search = home.findViewById(R.id.productAutocomplete);
+        RecyclerView products = home.findViewById(R.id.recyclerViewProducts);
+        search.setText("screen");
+        waitFor("the match", () -> products.getAdapter().getItemCount() == 1);
+        drawFrames(home);
+        assertEquals("Screen Filter", text(row(R.id.recyclerViewProducts, 0), R.id.tvProductName));
+        search.setText("zzz");
+        waitFor("no match", () -> "No Products Found.!".equals(latestToast()));
+        drawFrames(home);
+        assertEquals(0, products.getChildCount());
+    }
+
+    @Test
+    public void leavingTheProductStepBeforeItsCategoriesArriveIsHarmless() {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.on("getCategorySubCategory", params -> {
+            answer.await(10, TimeUnit.SECONDS);
+            return "{\"status\": true, \"message\": \"3 categories\", \"result\": "
+                    + server.db.getAsJsonArray("orderCategories") + "}";
+        });
+        open("101");
+        fillForm(1, 1);
+        click(home, R.id.btnSubmit);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        answer.countDown();
+        waitFor("the categories", () -> !loading.isShowing());
+        settle();
+        assertEquals(BHUSAWAL, text(root(), R.id.atvDealerName));
+    }
+
+    @Test
     public void submitPricesThePacksAndPlacesTheOrder() {
         reachSubmit("10", "2");
         assertEquals(BHUSAWAL, text(root(), R.id.tvDealerNameAddress));
@@ -253,13 +294,14 @@ public class SalesOrderTest extends AppTestCase {
         assertEquals("12.0", text(lateral, R.id.tvGst));
         waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
         assertEquals("11200.00", text(lateral, R.id.tvTotal));
-        // A 5 % discount comes off 10 x 1120, then 12 % GST is added: 10640 + 1276.80.
+        // The rate includes GST, so a 5 % discount only comes off 10 x 1120: no GST is added again.
         type(lateral, R.id.etExtraDiscount, "5");
-        waitFor("the discounted total", () -> text(lateral, R.id.tvTotal).equals("11916.80"));
-        assertEquals("14156.80", text(root(), R.id.tvGrandTotal));
+        waitFor("the discounted total", () -> !text(lateral, R.id.tvTotal).equals("11200.00"));
+        assertEquals("10640.00", text(lateral, R.id.tvTotal));
+        assertEquals("12880.00", text(root(), R.id.tvGrandTotal));
 
         placeAndConfirm();
-        assertValues(server.calls("placeOrder").get(0)::get, "empId", "101", "dealerId", "202", "grandTotal", "14156.80",
+        assertValues(server.calls("placeOrder").get(0)::get, "empId", "101", "dealerId", "202", "grandTotal", "12880.00",
                 "totalQuantity", "12", "discount", "5", "deliveryPlace", "Bhusawal depot", "paymentMode", "Cash",
                 "transportMode", "By Road", "freightCharges", "250", "remark", "Before monsoon");
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -269,6 +311,24 @@ public class SalesOrderTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ActHome.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void eachRowIsPricedWithItsOwnDiscount() {
+        reachSubmit("10", "2");
+        waitFor("the grand total", () -> text(root(), R.id.tvGrandTotal).equals("13440.00"));
+        View lateral = row(R.id.recyclerViewOrderDetails, 0);
+        View sprinkler = row(R.id.recyclerViewOrderDetails, 1);
+        // Typed one after the other, before either row is priced again.
+        type(sprinkler, R.id.etExtraDiscount, "10");
+        type(lateral, R.id.etExtraDiscount, "5");
+        waitFor("both totals", () -> !text(lateral, R.id.tvTotal).equals("11200.00")
+                && !text(sprinkler, R.id.tvTotal).equals("2240.00"));
+        assertEquals("2016.00", text(sprinkler, R.id.tvTotal));
+        assertEquals("10640.00", text(lateral, R.id.tvTotal));
+        type(sprinkler, R.id.etQty, "3");
+        waitFor("the sprinkler total", () -> !text(sprinkler, R.id.tvTotal).equals("2016.00"));
+        assertEquals("3024.00", text(sprinkler, R.id.tvTotal));
     }
 
     @Test

@@ -131,9 +131,9 @@ public class FragmentOrderHistoryOrderList extends Fragment {
             public void onClick(View v) {
                 if (cd.isConnectingToInternet()) {
                     orderLists.clear();
-                    // Clears the dealer id only when the field is blank. Text typed without
-                    // picking a suggestion keeps the id from the last pick.
-                    strOutletId = atvDealerName.getText().toString().trim().length() == 0 ? "" : strOutletId;
+                    // Keeps the dealer id only while the field shows the name that came with it.
+                    // A blank field, or text typed without picking a suggestion, clears it.
+                    strOutletId = atvDealerName.getText().toString().equals(strOutletName) ? strOutletId : "";
                     getOrderList();
                 }
             }
@@ -148,7 +148,7 @@ public class FragmentOrderHistoryOrderList extends Fragment {
                     DealerName dealerName = dealerNameArrayAdapter.getItem(position);
                     if (dealerName != null) {
                         strOutletId = dealerName.getOutlet_id();
-                        strOutletName = dealerName.getFld_outlet_person();
+                        strOutletName = dealerName.toString();
                         stateId = dealerName.getFld_outlet_state();
                     }
                 } catch (Exception e) {
@@ -175,6 +175,7 @@ public class FragmentOrderHistoryOrderList extends Fragment {
         } else {
             // Dealers only see their own orders
             strOutletId = strUserId;
+            strOutletName = strUserName;
             // The dealer's own name is shown and locked, so strOutletId stays equal to the user
             // id.
             atvDealerName.setText(strUserName);
@@ -213,8 +214,9 @@ public class FragmentOrderHistoryOrderList extends Fragment {
                     try {
                         if (response.body() != null && response.body().getStatus()) {
                             // Replaces the list reference. The next search clears this new list,
-                            // which the new adapter shares.
-                            orderLists = response.body().getResult();
+                            // which the new adapter shares. An answer without a result list
+                            // counts as an empty one, so the list is never null.
+                            orderLists = response.body().getResult() != null ? response.body().getResult() : new ArrayList<>();
                             if (orderLists != null && orderLists.size() > 0) {
                                 orderAdapter = new OrderAdapter(orderLists, mContext);
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -408,6 +410,7 @@ public class FragmentOrderHistoryOrderList extends Fragment {
                 atvDealerName.setAdapter(dealerNameArrayAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Something Went Wrong.!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -130,8 +130,10 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<ArrayList<Category>>> call, Response<BaseRetroResponse<ArrayList<Category>>> response) {
                     // Dismissed before the body is inspected, so the dialog closes on success, on
-                    // a bad status and on a parse exception alike.
+                    // a bad status and on a parse exception alike. A fragment that was left
+                    // meanwhile has no activity to measure or to show a toast in.
                     dialog.dismiss();
+                    if (getActivity() == null) return;
                     try {
                         if (response.body() != null && response.body().getStatus()) {
                             // The adapter reads this field on every call and keeps no copy of it,
@@ -153,6 +155,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
                 @Override
                 public void onFailure(Call<BaseRetroResponse<ArrayList<Category>>> call, Throwable t) {
                     dialog.dismiss();
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
             });
@@ -337,11 +340,12 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             }
         }
 
-        // On no match only a toast is shown. The adapter built here is not attached, so the
-        // product view keeps the adapter it already had.
+        // On no match a toast is shown and the product view is emptied: an adapter attached by an
+        // earlier search shares the list just cleared, so it is replaced too.
         if (productFilteredArrayList.size() == 0) {
             Toast.makeText(getActivity(), "No Products Found.!", Toast.LENGTH_SHORT).show();
             recyclerAdapter = new ProductRecyclerAdapter(productFilteredArrayList);
+            recyclerViewProducts.setAdapter(recyclerAdapter);
             recyclerAdapter.notifyDataSetChanged();
         } else {
             recyclerAdapter = new ProductRecyclerAdapter(productFilteredArrayList);
@@ -391,12 +395,12 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             holder.tvCategoryName.setBackgroundColor(position == selectedCategoryPosition ?
                     getResources().getColor(R.color.colorSelectedTab) :
                     getResources().getColor(R.color.colorDeselectedTab));
-            // While the first tab is selected, every category bind reloads that tab's products.
-            // This is how the product list fills on first load without a tap. Other tabs load only
-            // through the click below.
+            // While the first tab is selected, every category bind reloads that tab's products,
+            // unless a search is typed, whose results stay shown. This is how the product list
+            // fills on first load without a tap. Other tabs load only through the click below.
             if (selectedCategoryPosition == 0) {
                 productArrayList = categoryArrayList.get(selectedCategoryPosition).getProducts();
-                if (productArrayList != null && productArrayList.size() > 0) {
+                if (productArrayList != null && productArrayList.size() > 0 && productAutocomplete.getText().toString().trim().length() == 0) {
                     recyclerAdapter = new ProductRecyclerAdapter(productArrayList);
                     recyclerViewProducts.setAdapter(recyclerAdapter);
                     recyclerAdapter.notifyDataSetChanged();
