@@ -318,6 +318,51 @@ public class AttendanceTest extends AppTestCase {
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
     }
 
+    private static void storePoint(double latitude) {
+        MyLocation point = new MyLocation();
+        point.setLatitude(latitude);
+        point.setLongitude(73.8567);
+        point.setTime(System.currentTimeMillis());
+        new LocationRepository(context()).insertLocation(point);
+    }
+
+    @Test
+    public void anAcceptedUploadRemovesOnlyTheRowsItSent() {
+        grantLocation();
+        ActHome home = startHomeConnected();
+        yes(tap(home, R.id.tr_in_out, "Are you sure you want to In?"));
+        simulateFix(18.5204, 73.8567);
+        waitForCalls("addGpsInfo", 1);
+        waitForCalls("addLocation", 1);
+
+        // The device stores one more row while each upload is in flight; it must stay for the next.
+        String accepted = "{\"status\": true, \"message\": \"Added\", \"result\": \"success\"}";
+        server.on("addGpsInfo", params -> {
+            new GpsRepository(context()).insertGpsInfo(new GpsInfo("android.intent.action.SCREEN_ON", true, true, 2L));
+            return accepted;
+        });
+        server.on("addLocation", params -> {
+            storePoint(18.5304);
+            return accepted;
+        });
+        new GpsRepository(context()).insertGpsInfo(new GpsInfo("android.intent.action.SCREEN_OFF", true, true, 1L));
+        UpdateGPSStatus.updateGpsStatus(context());
+        waitForCalls("addGpsInfo", 2);
+        waitFor("the sent event removed", () -> storedGpsEvents() == 1);
+
+        storePoint(18.5204);
+        UpdateBackgroundLocation.updateBackgroundLocation(context(), "7");
+        waitForCalls("addLocation", 2);
+        waitFor("the sent point removed", () -> storedPoints().size() == 1);
+
+        // The home screen's own upload, with the transaction id of its punch.
+        new LocationRepository(context()).getLocations(home);
+        waitForCalls("addLocation", 3);
+        assertEquals("18.5304", JsonParser.parseString(server.calls("addLocation").get(2).get("strAllLocations"))
+                .getAsJsonArray().get(0).getAsJsonObject().get("latitude").getAsString());
+        waitFor("the sent point removed", () -> storedPoints().size() == 1);
+    }
+
     @Test
     public void uploadedRowsAreRemovedOnlyOnceTheStubAcceptsThem() {
         MyLocation point = new MyLocation();

@@ -17,8 +17,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Uploads the stored route points with the daily transaction id, and deletes them once the
- * server has accepted them.
+ * Uploads the stored route points with the daily transaction id, and deletes the points sent once
+ * the server has accepted them.
  */
 class LocationHelper implements LocationRepository.SetLocations {
 
@@ -48,7 +48,7 @@ class LocationHelper implements LocationRepository.SetLocations {
             @Override
             public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                 if (response.code() == 200 && response.body() != null && response.body().getStatus()) {
-                    locationRepository.removeALl();
+                    locationRepository.remove(locations);
                 }
             }
 

@@ -68,15 +68,15 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
                 @Override
                 public void onResponse(Call<BaseRetroResponse> call, Response<BaseRetroResponse> response) {
                     try {
-                        // Stored GPS rows are deleted only on HTTP 200 with a body whose status is
-                        // true. On any other response or on failure, they stay for the next
-                        // upload.
+                        // The sent GPS rows are deleted only on HTTP 200 with a body whose status
+                        // is true. On any other response or on failure, they stay for the next
+                        // upload. Rows stored while the request was in flight stay too.
                         if (response.body() != null && response.code() == 200) {
                             BaseRetroResponse baseRetroResponse = response.body();
 
                             if (baseRetroResponse.getStatus()) {
-                                //Success: delete all uploaded GPS info
-                                gpsRepository.removeALl();
+                                //Success: delete the uploaded GPS info
+                                gpsRepository.remove(infoList);
                             }
                         }
 

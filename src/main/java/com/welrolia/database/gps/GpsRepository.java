@@ -57,8 +57,13 @@ public class GpsRepository {
         });
     }
 
-    public void removeALl() {
-        executor.execute(() -> database.getWritableDatabase().delete("gps_info", null, null));
+    /** Deletes the given rows, e.g. those an upload has sent, and keeps any stored since. */
+    public void remove(final List<GpsInfo> infoList) {
+        executor.execute(() -> {
+            for (GpsInfo info : infoList) {
+                database.getWritableDatabase().delete("gps_info", "id = ?", new String[]{String.valueOf(info.id)});
+            }
+        });
     }
 
     private static class GpsDatabase extends SQLiteOpenHelper {

@@ -70,8 +70,13 @@ public class LocationRepository {
         return locations;
     }
 
-    public void removeALl() {
-        executor.execute(this::deleteAll);
+    /** Deletes the given points, e.g. those an upload has sent, and keeps any stored since. */
+    public void remove(final List<MyLocation> locations) {
+        executor.execute(() -> {
+            for (MyLocation location : locations) {
+                database.getWritableDatabase().delete("location", "id = ?", new String[]{String.valueOf(location.id)});
+            }
+        });
     }
 
     /** Deletes every stored point on the calling thread. */

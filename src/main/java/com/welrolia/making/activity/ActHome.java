@@ -217,6 +217,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, ActHome.this);
         gpsTracker = new GPSTracker(this);
         utilities = new Utilities(this);
+        locationRepository = new LocationRepository(this);
         getLocation();
 
         ll_menu = findViewById(R.id.ll_menu);
@@ -1498,11 +1499,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     try {
                         if (response.body() != null) {
                             if (response.code() == 200) {
-                                // Local rows are removed only after an HTTP 200 with a true
+                                // The rows sent are removed only after an HTTP 200 with a true
                                 // status. On any other outcome they stay stored for the next
-                                // upload.
+                                // upload, as do rows stored while the request was in flight.
                                 if (response.body().getStatus()) {
-                                    locationRepository.removeALl();
+                                    locationRepository.remove(locations);
                                 }
                             }
                         }
