@@ -203,6 +203,19 @@ public class DealerEnquiryTest extends AppTestCase {
     }
 
     @Test
+    public void aPunchRefusedWithoutAnIdChangesNothing() {
+        ActHome home = dealerList(false);
+        server.on("add_in_out_details", params -> "{\"status\": false, \"message\": \"0\", \"result\": \"failed\"}");
+        click(home, R.id.tv_pin_location);
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        simulateFix(21.0078, 75.5627);
+        waitForCalls("add_in_out_details", 1);
+        assertEquals("Internal Server Error, \n Please Try Again..!", latestToast());
+        assertFalse(prefs().getBoolean("isAttend", true));
+        assertEquals("IN PUNCH", text(home.findViewById(R.id.nav_view), R.id.tv_in_out));
+    }
+
+    @Test
     public void editRowInDialogStartsThePunchToo() {
         ActHome home = dealerList(false);
         tap(row(home, 0), R.id.ll_edit);

@@ -356,9 +356,12 @@ public class FragmentPinLocation extends Fragment {
 
                                 // The result has the form "success-57": the part before the hyphen
                                 // is the status word and the part after it is the daily
-                                // transaction id. Only "success" counts as a completed punch.
+                                // transaction id. Only "success" counts as a completed punch. A
+                                // result without a hyphen keeps the previous dailyTranId.
                                 String data[] = strResult.split("-");
-                                dailyTranId = data[1];
+                                if (data.length > 1) {
+                                    dailyTranId = data[1];
+                                }
 
                                 if(data[0].equals("success")){
 
