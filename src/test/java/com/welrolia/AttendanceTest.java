@@ -42,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -61,11 +62,16 @@ public class AttendanceTest extends AppTestCase {
     };
     private final TimeZone zone = TimeZone.getDefault();
 
-    /** Every Geocoder the app makes answers one address line naming the point. */
+    /** Every Geocoder the app makes answers one address line naming the point, or fails while offline. */
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
+        static boolean offline;
+
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (offline) {
+                throw new IOException("no network");
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Road at " + latitude + ", " + longitude);
             return Collections.singletonList(address);
@@ -85,6 +91,7 @@ public class AttendanceTest extends AppTestCase {
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(zone);
+        AddressGeocoder.offline = false;
     }
 
     private static String today() {
@@ -277,6 +284,20 @@ public class AttendanceTest extends AppTestCase {
         assertEquals(second.get("time"), route.get("time"));
         assertEquals(0, storedPoints().size());
         assertEquals("7", server.calls("addLocation").get(0).get("dailyTranId"));
+    }
+
+    @Test
+    public void aFixIsTrackedEvenWhenNoAddressIsFound() {
+        AddressGeocoder.offline = true;
+        grantLocation();
+        punchedInToday();
+        startHomeConnected();
+        assertEquals(0, storedPoints().size());
+        simulateFix(18.5204, 73.8567);
+        waitFor("the stored point", () -> storedPoints().size() == 1);
+        JsonObject point = storedPoints().get(0).getAsJsonObject();
+        assertEquals(18.5204, point.get("latitude").getAsDouble(), 0);
+        assertEquals("", point.get("address").getAsString());
     }
 
     @Test

@@ -393,28 +393,26 @@ public class MyLocationService extends Service {
 
     /**
      * Uses only the first geocoder result, with a newline after each address line. The database
-     * row is saved only on success. An empty result list makes get(0) throw, and that exception,
-     * like any geocoder error, is swallowed with nothing saved.
+     * row is saved either way: with an empty address when the geocoder finds none or fails, for
+     * example without a network.
      */
     private String getCompleteAddressString(Location location) {
         String strAdd = "";
         Geocoder geocoder = new Geocoder(MyLocationService.this, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses != null) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder();
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
                 strAdd = strReturnedAddress.toString();
-
-                saveLocationToDatabase(location, strAdd);
-
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        saveLocationToDatabase(location, strAdd);
         return strAdd;
     }
 
