@@ -43,6 +43,16 @@ public class StartUpTest extends AppTestCase {
     }
 
     @Test
+    public void emptyHomeAndGuidePagesAreFetchedOnce() {
+        server.db.getAsJsonObject("organization").addProperty("organizationHome", "");
+        server.db.getAsJsonObject("organization").addProperty("organizationUserGuideLine", "");
+        startHome();
+        waitForCalls("getOrganizationDetails", 1);
+        settle();
+        assertEquals(1, server.calls("getOrganizationDetails").size());
+    }
+
+    @Test
     public void menuButtonOpensTheDrawerWithTheLoggedOutRows() {
         ActHome home = startHome();
         click(home, R.id.ll_menu);

@@ -1711,7 +1711,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         editor.commit();
 
                         // Reloads the home page from the copy just saved, not from the response
-                        // object.
+                        // object. An empty page is left unshown: fetching again would only get
+                        // the same answer.
                         String saveArticleData = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
                         if (saveArticleData != null && !saveArticleData.isEmpty()) {
                             String string = Base64.encodeToString(saveArticleData.getBytes(), Base64.NO_PADDING);
@@ -1722,8 +1723,6 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                     getOrganizationDetails();
                                 }
                             }
-                        } else {
-                            getOrganizationDetails();
                         }
 
                         String saveUserGuideData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
@@ -1738,8 +1737,6 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                     getOrganizationDetails();
                                 }
                             }
-                        } else {
-                            getOrganizationDetails();
                         }
 
                     } catch (Exception ex) {
