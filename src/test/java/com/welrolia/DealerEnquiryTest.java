@@ -172,6 +172,34 @@ public class DealerEnquiryTest extends AppTestCase {
         waitForCalls("getNearByOutlets", 3);
         assertEquals("No Match Record Found", latestToast());
         assertEquals(0, list(home).getAdapter().getItemCount());
+
+        // After no match another search still asks, and clearing the box brings the full list back.
+        type(home, R.id.atv_dealer_name, "agro");
+        waitForCalls("getNearByOutlets", 4);
+        assertEquals("agro", server.calls("getNearByOutlets").get(3).get("searchText"));
+        assertEquals(6, list(home).getAdapter().getItemCount());
+        type(home, R.id.atv_dealer_name, "");
+        waitForCalls("getNearByOutlets", 5);
+        assertEquals("", server.calls("getNearByOutlets").get(4).get("searchText"));
+        assertEquals(25, list(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchResultsLoadTheirNextPageWithTheSearch() {
+        ActHome home = dealerList(true);
+        for (int i = 1; i <= 30; i++) {
+            JsonObject copy = outlet(0).deepCopy();
+            copy.addProperty("fld_outlet_id", String.valueOf(300 + i));
+            copy.addProperty("fld_outlet_name", "Kisan Seva " + i);
+            server.db.getAsJsonArray("outlets").add(copy);
+        }
+        type(home, R.id.atv_dealer_name, "kisan");
+        waitForCalls("getNearByOutlets", 2);
+        row(home, 24);
+        waitForCalls("getNearByOutlets", 3);
+        assertEquals("kisan", server.calls("getNearByOutlets").get(2).get("searchText"));
+        assertEquals(30, list(home).getAdapter().getItemCount());
+        assertTrue(text(row(home, 29), R.id.tv_name).startsWith("Kisan Seva"));
     }
 
     @Test

@@ -99,6 +99,8 @@ public class FragmentPinLocation extends Fragment {
 
     //pagination variables
     private long startLimit = 0;
+    // The search text that the shown list was loaded with; later pages ask with the same one.
+    private String searchText = "";
     RecyclerView.LayoutManager mLayoutManager;
     private Outlet_Details_Adapter mAdapter;
     private Runnable progressRunnable;
@@ -182,13 +184,17 @@ public class FragmentPinLocation extends Fragment {
                                     @Override
                                     public void run() {
                                         // Searches need more than 2 characters and an already
-                                        // loaded list. "ab" falls through to the else branch,
-                                        // which wraps the same outletList and so shows whatever
-                                        // the last load left in it.
-                                        if (strSearchText.length() > 2 && outletList.size() != 0) {
+                                        // loaded list, or a list of search results, which may
+                                        // be empty. Shorter text shows the full list again:
+                                        // loaded anew when search results are shown, else the
+                                        // same outletList is wrapped again.
+                                        if (strSearchText.length() > 2 && (outletList.size() != 0 || !searchText.isEmpty())) {
                                             //reset the start limit
                                             startLimit = 0;
                                             get_outlet_details(strSearchText.trim().toLowerCase());
+                                        } else if (!searchText.isEmpty()) {
+                                            startLimit = 0;
+                                            get_outlet_details("");
                                         } else {
                                             startLimit = 0;
                                             //show the full list again
@@ -221,11 +227,11 @@ public class FragmentPinLocation extends Fragment {
                 int pastVisiblesItems = ((LinearLayoutManager) rv_pin_location.getLayoutManager()).findFirstVisibleItemPosition();
                 // Loads the next page when the last row is on screen, the first visible position
                 // is valid (it is -1 for an empty list), and at least 20 rows are loaded. The
-                // offset steps by 25 (0, 25, 50, ...). Pages are always requested with empty
-                // search text.
+                // offset steps by 25 (0, 25, 50, ...). Pages are requested with the search text
+                // that page 0 was loaded with.
                 if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && (pastVisiblesItems >= 0) && (outletList.size() >= 20)) {
                     startLimit = startLimit + 25;
-                    get_outlet_details("");
+                    get_outlet_details(searchText);
                 }
             }
 
@@ -537,6 +543,7 @@ public class FragmentPinLocation extends Fragment {
                             .show();
                     return;
                 }
+                searchText = strSearchText;
             }
 
             HashMap<String, String> data = new HashMap<>();
@@ -792,12 +799,14 @@ public class FragmentPinLocation extends Fragment {
                                 .show();
                     } else {
                         // Editing requires an IN punch. Clearing the search box also fires the
-                        // text watcher, and resetting the offset makes the next load start again
-                        // from the first page.
+                        // text watcher, and resetting the offset and search makes the next load
+                        // start again from the first page of the full list, when this list is
+                        // shown again.
                         if(isAttend){
                             Bundle args = new Bundle();
                             args.putParcelable("list", outletDetailsList.get(position));
                             args.putString("is_update", "yes");
+                            searchText = "";
                             atv_dealer_name.setText("");
                             //reset the start limit
                             startLimit = 0;
