@@ -141,7 +141,10 @@ public class DealerEnquiryTest extends AppTestCase {
         assertFalse(outside.findViewById(R.id.ll_add_remark).isClickable());
 
         row(home, 24);
+        // A second scroll callback before the page arrives asks for nothing more.
+        list(home).scrollBy(0, -10);
         waitForCalls("getNearByOutlets", 2);
+        assertEquals(2, server.calls("getNearByOutlets").size());
         assertEquals("25", server.calls("getNearByOutlets").get(1).get("startLimit"));
         assertEquals("Shivam Krishi Seva", text(row(home, 30), R.id.tv_name));
         waitForCalls("getNearByOutlets", 3);

@@ -226,10 +226,11 @@ public class FragmentPinLocation extends Fragment {
                 int totalItemCount = mLayoutManager.getItemCount();
                 int pastVisiblesItems = ((LinearLayoutManager) rv_pin_location.getLayoutManager()).findFirstVisibleItemPosition();
                 // Loads the next page when the last row is on screen, the first visible position
-                // is valid (it is -1 for an empty list), and at least 20 rows are loaded. The
-                // offset steps by 25 (0, 25, 50, ...). Pages are requested with the search text
-                // that page 0 was loaded with.
-                if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && (pastVisiblesItems >= 0) && (outletList.size() >= 20)) {
+                // is valid (it is -1 for an empty list), at least 20 rows are loaded, and the
+                // page at the current offset has answered with rows, so scroll callbacks while a
+                // page is on its way ask for nothing more. The offset steps by 25 (0, 25, 50,
+                // ...). Pages are requested with the search text that page 0 was loaded with.
+                if ((visibleItemCount + pastVisiblesItems) >= totalItemCount && (pastVisiblesItems >= 0) && (outletList.size() >= 20) && outletList.size() > startLimit) {
                     startLimit = startLimit + 25;
                     get_outlet_details(searchText);
                 }
