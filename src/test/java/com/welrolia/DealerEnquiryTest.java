@@ -156,6 +156,14 @@ public class DealerEnquiryTest extends AppTestCase {
         waitForCalls("getNearByOutlets", 4);
         assertEquals("0", server.calls("getNearByOutlets").get(3).get("startLimit"));
         assertEquals(25, list(home).getAdapter().getItemCount());
+
+        // A refresh without a fix leaves no rows of the emptied list on screen.
+        LocationManager manager = (LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        click(home, R.id.imgRefresh);
+        assertEquals("Unable to get Current Location.!", shadowOf(alert()).getTitle().toString());
+        assertEquals(0, list(home).getChildCount());
     }
 
     @Test
@@ -372,19 +380,25 @@ public class DealerEnquiryTest extends AppTestCase {
     @Test
     public void listErrorsShowTheirToasts() {
         ActHome home = dealerList(true);
+        assertTrue(list(home).getChildCount() > 0);
         server.on("getNearByOutlets", params -> "{\"status\": false, \"message\": \"Outlets are closed\", \"result\": []}");
-        click(home, R.id.imgRefresh);
+        // The answer to a search empties the list, and no row of it stays on screen.
+        type(home, R.id.atv_dealer_name, "krishi");
         waitForCalls("getNearByOutlets", 2);
+        assertEquals("Outlets are closed", latestToast());
+        assertEquals(0, list(home).getChildCount());
+        click(home, R.id.imgRefresh);
+        waitForCalls("getNearByOutlets", 3);
         assertEquals("Outlets are closed", latestToast());
 
         server.on("getNearByOutlets", DOWN);
         click(home, R.id.imgRefresh);
-        waitForCalls("getNearByOutlets", 3);
+        waitForCalls("getNearByOutlets", 4);
         assertEquals("Something went wrong", latestToast());
 
         server.on("getNearByOutlets", params -> "not json");
         click(home, R.id.imgRefresh);
-        waitForCalls("getNearByOutlets", 4);
+        waitForCalls("getNearByOutlets", 5);
         assertEquals("Internal Server Error.!Please Try Later.!", latestToast());
     }
 

@@ -254,10 +254,12 @@ public class FragmentPinLocation extends Fragment {
             public void onClick(View v) {
                 // Refresh reloads page 0. Zeroing the coordinates means that load stops at the
                 // no-location alert when the helper has no fix, instead of reusing the old position.
+                // The list is shown emptied at once, so no row stays on screen for an item gone.
                 latitude = 0.0;
                 longitude = 0.0;
                 startLimit = 0;
                 outletList.clear();
+                mAdapter.notifyDataSetChanged();
                 if(cd.isConnectingToInternet()){
                     getLocation();
                     get_outlet_details("");
@@ -559,10 +561,12 @@ public class FragmentPinLocation extends Fragment {
                 public void onResponse(Call<BaseRetroResponse<List<OutletDetails>>> call, retrofit2.Response<BaseRetroResponse<List<OutletDetails>>> response) {
 
                     // The list is cleared in the callback rather than before the request, so old
-                    // rows stay visible until new data arrives.
+                    // rows stay visible until the answer arrives. It is then shown emptied,
+                    // whatever the answer.
                     if (startLimit == 0) {
                         dialog.dismiss();
                         outletList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     if (response.code() == 200) {
