@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
@@ -298,6 +300,27 @@ public class AttendanceTest extends AppTestCase {
         JsonObject point = storedPoints().get(0).getAsJsonObject();
         assertEquals(18.5204, point.get("latitude").getAsDouble(), 0);
         assertEquals("", point.get("address").getAsString());
+    }
+
+    @Test
+    public void theTrackingNotificationOpensHomeAndItsStopActionEndsTracking() {
+        grantLocation();
+        MyLocationService service = Robolectric.buildService(MyLocationService.class).create().get();
+        service.onBind(new Intent());
+        service.requestLocationUpdates();
+        // The last client unbinding puts the service in the foreground with its notification.
+        service.onUnbind(new Intent());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        assertEquals(ActHome.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Stop tracking", notification.actions[0].title.toString());
+        PendingIntent stop = notification.actions[0].actionIntent;
+        assertTrue(shadowOf(stop).isServiceIntent());
+        assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        service.onStartCommand(shadowOf(stop).getSavedIntent(), 0, 1);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -231,11 +231,15 @@ public class MyLocationService extends Service {
 
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
 
+        // Tapping the notification opens the home screen; its Stop tracking action starts this
+        // service with the extra that makes onStartCommand stop the updates and the service.
         PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent activityPendingIntent = PendingIntent.getService(this, 0, new Intent(this, ActHome.class), 0);
+        PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActHome.class), 0);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
+                        .setContentIntent(activityPendingIntent)
+                        .addAction(R.mipmap.ic_launcher, "Stop tracking", servicePendingIntent)
                         .setContentTitle(
                                 "Welcome" +
                                         " to Acme Farm System ")
