@@ -260,8 +260,7 @@ public class MyLocationService extends Service {
     }
 
     /**
-     * Returns true whenever this class is among the running services, whether or not it is in the
-     * foreground.
+     * Returns true when this class is among the running services and is in the foreground.
      */
     private boolean isServiceRunningInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(
@@ -270,7 +269,7 @@ public class MyLocationService extends Service {
         for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(
                 Integer.MAX_VALUE)) {
             if (getClass().getName().equals(service.service.getClassName())) {
-                return true;
+                return service.foreground;
             }
         }
         return false;
@@ -325,6 +324,7 @@ public class MyLocationService extends Service {
     @Override
     public void onDestroy() {
         mServiceHandler.removeCallbacks(null);
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 

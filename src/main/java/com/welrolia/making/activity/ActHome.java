@@ -1031,6 +1031,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(gpsEnabledReceiver);
     }
 
     /**
