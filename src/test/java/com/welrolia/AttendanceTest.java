@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
@@ -42,6 +44,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.ZoneOffset;
@@ -61,11 +64,16 @@ public class AttendanceTest extends AppTestCase {
     };
     private final TimeZone zone = TimeZone.getDefault();
 
-    /** Every Geocoder the app makes answers one address line naming the point. */
+    /** Every Geocoder the app makes answers one address line naming the point, or fails while offline. */
     @Implements(Geocoder.class)
     public static class AddressGeocoder {
+        static boolean offline;
+
         @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (offline) {
+                throw new IOException("no network");
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Road at " + latitude + ", " + longitude);
             return Collections.singletonList(address);
@@ -85,6 +93,7 @@ public class AttendanceTest extends AppTestCase {
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(zone);
+        AddressGeocoder.offline = false;
     }
 
     private static String today() {
@@ -280,6 +289,41 @@ public class AttendanceTest extends AppTestCase {
     }
 
     @Test
+    public void aFixIsTrackedEvenWhenNoAddressIsFound() {
+        AddressGeocoder.offline = true;
+        grantLocation();
+        punchedInToday();
+        startHomeConnected();
+        assertEquals(0, storedPoints().size());
+        simulateFix(18.5204, 73.8567);
+        waitFor("the stored point", () -> storedPoints().size() == 1);
+        JsonObject point = storedPoints().get(0).getAsJsonObject();
+        assertEquals(18.5204, point.get("latitude").getAsDouble(), 0);
+        assertEquals("", point.get("address").getAsString());
+    }
+
+    @Test
+    public void theTrackingNotificationOpensHomeAndItsStopActionEndsTracking() {
+        grantLocation();
+        MyLocationService service = Robolectric.buildService(MyLocationService.class).create().get();
+        service.onBind(new Intent());
+        service.requestLocationUpdates();
+        // The last client unbinding puts the service in the foreground with its notification.
+        service.onUnbind(new Intent());
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+
+        assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
+        assertEquals(ActHome.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals("Stop tracking", notification.actions[0].title.toString());
+        PendingIntent stop = notification.actions[0].actionIntent;
+        assertTrue(shadowOf(stop).isServiceIntent());
+        assertFalse(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        service.onStartCommand(shadowOf(stop).getSavedIntent(), 0, 1);
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
     public void gpsAndNetworkChangesReachTheStubAfterAPunch() {
         grantLocation();
         ActHome home = startHomeConnected();
@@ -316,6 +360,51 @@ public class AttendanceTest extends AppTestCase {
         assertEquals("You are punched in successfully...!", latestToast());
         assertTrue(prefs().getBoolean("isAttend", false));
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+    }
+
+    private static void storePoint(double latitude) {
+        MyLocation point = new MyLocation();
+        point.setLatitude(latitude);
+        point.setLongitude(73.8567);
+        point.setTime(System.currentTimeMillis());
+        new LocationRepository(context()).insertLocation(point);
+    }
+
+    @Test
+    public void anAcceptedUploadRemovesOnlyTheRowsItSent() {
+        grantLocation();
+        ActHome home = startHomeConnected();
+        yes(tap(home, R.id.tr_in_out, "Are you sure you want to In?"));
+        simulateFix(18.5204, 73.8567);
+        waitForCalls("addGpsInfo", 1);
+        waitForCalls("addLocation", 1);
+
+        // The device stores one more row while each upload is in flight; it must stay for the next.
+        String accepted = "{\"status\": true, \"message\": \"Added\", \"result\": \"success\"}";
+        server.on("addGpsInfo", params -> {
+            new GpsRepository(context()).insertGpsInfo(new GpsInfo("android.intent.action.SCREEN_ON", true, true, 2L));
+            return accepted;
+        });
+        server.on("addLocation", params -> {
+            storePoint(18.5304);
+            return accepted;
+        });
+        new GpsRepository(context()).insertGpsInfo(new GpsInfo("android.intent.action.SCREEN_OFF", true, true, 1L));
+        UpdateGPSStatus.updateGpsStatus(context());
+        waitForCalls("addGpsInfo", 2);
+        waitFor("the sent event removed", () -> storedGpsEvents() == 1);
+
+        storePoint(18.5204);
+        UpdateBackgroundLocation.updateBackgroundLocation(context(), "7");
+        waitForCalls("addLocation", 2);
+        waitFor("the sent point removed", () -> storedPoints().size() == 1);
+
+        // The home screen's own upload, with the transaction id of its punch.
+        new LocationRepository(context()).getLocations(home);
+        waitForCalls("addLocation", 3);
+        assertEquals("18.5304", JsonParser.parseString(server.calls("addLocation").get(2).get("strAllLocations"))
+                .getAsJsonArray().get(0).getAsJsonObject().get("latitude").getAsString());
+        waitFor("the sent point removed", () -> storedPoints().size() == 1);
     }
 
     @Test

@@ -141,7 +141,10 @@ public class DealerEnquiryTest extends AppTestCase {
         assertFalse(outside.findViewById(R.id.ll_add_remark).isClickable());
 
         row(home, 24);
+        // A second scroll callback before the page arrives asks for nothing more.
+        list(home).scrollBy(0, -10);
         waitForCalls("getNearByOutlets", 2);
+        assertEquals(2, server.calls("getNearByOutlets").size());
         assertEquals("25", server.calls("getNearByOutlets").get(1).get("startLimit"));
         assertEquals("Shivam Krishi Seva", text(row(home, 30), R.id.tv_name));
         waitForCalls("getNearByOutlets", 3);
@@ -153,6 +156,14 @@ public class DealerEnquiryTest extends AppTestCase {
         waitForCalls("getNearByOutlets", 4);
         assertEquals("0", server.calls("getNearByOutlets").get(3).get("startLimit"));
         assertEquals(25, list(home).getAdapter().getItemCount());
+
+        // A refresh without a fix leaves no rows of the emptied list on screen.
+        LocationManager manager = (LocationManager) context().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        click(home, R.id.imgRefresh);
+        assertEquals("Unable to get Current Location.!", shadowOf(alert()).getTitle().toString());
+        assertEquals(0, list(home).getChildCount());
     }
 
     @Test
@@ -172,6 +183,34 @@ public class DealerEnquiryTest extends AppTestCase {
         waitForCalls("getNearByOutlets", 3);
         assertEquals("No Match Record Found", latestToast());
         assertEquals(0, list(home).getAdapter().getItemCount());
+
+        // After no match another search still asks, and clearing the box brings the full list back.
+        type(home, R.id.atv_dealer_name, "agro");
+        waitForCalls("getNearByOutlets", 4);
+        assertEquals("agro", server.calls("getNearByOutlets").get(3).get("searchText"));
+        assertEquals(6, list(home).getAdapter().getItemCount());
+        type(home, R.id.atv_dealer_name, "");
+        waitForCalls("getNearByOutlets", 5);
+        assertEquals("", server.calls("getNearByOutlets").get(4).get("searchText"));
+        assertEquals(25, list(home).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchResultsLoadTheirNextPageWithTheSearch() {
+        ActHome home = dealerList(true);
+        for (int i = 1; i <= 30; i++) {
+            JsonObject copy = outlet(0).deepCopy();
+            copy.addProperty("fld_outlet_id", String.valueOf(300 + i));
+            copy.addProperty("fld_outlet_name", "Kisan Seva " + i);
+            server.db.getAsJsonArray("outlets").add(copy);
+        }
+        type(home, R.id.atv_dealer_name, "kisan");
+        waitForCalls("getNearByOutlets", 2);
+        row(home, 24);
+        waitForCalls("getNearByOutlets", 3);
+        assertEquals("kisan", server.calls("getNearByOutlets").get(2).get("searchText"));
+        assertEquals(30, list(home).getAdapter().getItemCount());
+        assertTrue(text(row(home, 29), R.id.tv_name).startsWith("Kisan Seva"));
     }
 
     @Test
@@ -200,6 +239,19 @@ public class DealerEnquiryTest extends AppTestCase {
         assertTrue(prefs().getBoolean("isAttend", false));
         assertEquals("OUT PUNCH", text(home.findViewById(R.id.nav_view), R.id.tv_in_out));
         assertTrue(shown(home) instanceof FragmentPinLocation);
+    }
+
+    @Test
+    public void aPunchRefusedWithoutAnIdChangesNothing() {
+        ActHome home = dealerList(false);
+        server.on("add_in_out_details", params -> "{\"status\": false, \"message\": \"0\", \"result\": \"failed\"}");
+        click(home, R.id.tv_pin_location);
+        press(alert(), AlertDialog.BUTTON_POSITIVE);
+        simulateFix(21.0078, 75.5627);
+        waitForCalls("add_in_out_details", 1);
+        assertEquals("Internal Server Error, \n Please Try Again..!", latestToast());
+        assertFalse(prefs().getBoolean("isAttend", true));
+        assertEquals("IN PUNCH", text(home.findViewById(R.id.nav_view), R.id.tv_in_out));
     }
 
     @Test
@@ -328,19 +380,25 @@ public class DealerEnquiryTest extends AppTestCase {
     @Test
     public void listErrorsShowTheirToasts() {
         ActHome home = dealerList(true);
+        assertTrue(list(home).getChildCount() > 0);
         server.on("getNearByOutlets", params -> "{\"status\": false, \"message\": \"Outlets are closed\", \"result\": []}");
-        click(home, R.id.imgRefresh);
+        // The answer to a search empties the list, and no row of it stays on screen.
+        type(home, R.id.atv_dealer_name, "krishi");
         waitForCalls("getNearByOutlets", 2);
+        assertEquals("Outlets are closed", latestToast());
+        assertEquals(0, list(home).getChildCount());
+        click(home, R.id.imgRefresh);
+        waitForCalls("getNearByOutlets", 3);
         assertEquals("Outlets are closed", latestToast());
 
         server.on("getNearByOutlets", DOWN);
         click(home, R.id.imgRefresh);
-        waitForCalls("getNearByOutlets", 3);
+        waitForCalls("getNearByOutlets", 4);
         assertEquals("Something went wrong", latestToast());
 
         server.on("getNearByOutlets", params -> "not json");
         click(home, R.id.imgRefresh);
-        waitForCalls("getNearByOutlets", 4);
+        waitForCalls("getNearByOutlets", 5);
         assertEquals("Internal Server Error.!Please Try Later.!", latestToast());
     }
 

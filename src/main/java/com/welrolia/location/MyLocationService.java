@@ -231,11 +231,15 @@ public class MyLocationService extends Service {
 
         intent.putExtra(EXTRA_STARTED_FROM_NOTIFICATION, true);
 
+        // Tapping the notification opens the home screen; its Stop tracking action starts this
+        // service with the extra that makes onStartCommand stop the updates and the service.
         PendingIntent servicePendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent activityPendingIntent = PendingIntent.getService(this, 0, new Intent(this, ActHome.class), 0);
+        PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ActHome.class), 0);
 
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this)
+                        .setContentIntent(activityPendingIntent)
+                        .addAction(R.mipmap.ic_launcher, "Stop tracking", servicePendingIntent)
                         .setContentTitle(
                                 "Welcome" +
                                         " to Acme Farm System ")
@@ -256,8 +260,7 @@ public class MyLocationService extends Service {
     }
 
     /**
-     * Returns true whenever this class is among the running services, whether or not it is in the
-     * foreground.
+     * Returns true when this class is among the running services and is in the foreground.
      */
     private boolean isServiceRunningInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(
@@ -266,7 +269,7 @@ public class MyLocationService extends Service {
         for (ActivityManager.RunningServiceInfo service : activityManager.getRunningServices(
                 Integer.MAX_VALUE)) {
             if (getClass().getName().equals(service.service.getClassName())) {
-                return true;
+                return service.foreground;
             }
         }
         return false;
@@ -321,6 +324,7 @@ public class MyLocationService extends Service {
     @Override
     public void onDestroy() {
         mServiceHandler.removeCallbacks(null);
+        mServiceHandler.getLooper().quit();
         super.onDestroy();
     }
 
@@ -393,28 +397,26 @@ public class MyLocationService extends Service {
 
     /**
      * Uses only the first geocoder result, with a newline after each address line. The database
-     * row is saved only on success. An empty result list makes get(0) throw, and that exception,
-     * like any geocoder error, is swallowed with nothing saved.
+     * row is saved either way: with an empty address when the geocoder finds none or fails, for
+     * example without a network.
      */
     private String getCompleteAddressString(Location location) {
         String strAdd = "";
         Geocoder geocoder = new Geocoder(MyLocationService.this, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses != null) {
+            if (addresses != null && !addresses.isEmpty()) {
                 Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder();
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
                     strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
                 }
                 strAdd = strReturnedAddress.toString();
-
-                saveLocationToDatabase(location, strAdd);
-
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        saveLocationToDatabase(location, strAdd);
         return strAdd;
     }
 

@@ -217,6 +217,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         getLocationUsingGoogleApi = new GetLocationUsingGoogleApi(this, ActHome.this);
         gpsTracker = new GPSTracker(this);
         utilities = new Utilities(this);
+        locationRepository = new LocationRepository(this);
         getLocation();
 
         ll_menu = findViewById(R.id.ll_menu);
@@ -1030,6 +1031,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        unregisterReceiver(gpsEnabledReceiver);
     }
 
     /**
@@ -1498,11 +1500,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     try {
                         if (response.body() != null) {
                             if (response.code() == 200) {
-                                // Local rows are removed only after an HTTP 200 with a true
+                                // The rows sent are removed only after an HTTP 200 with a true
                                 // status. On any other outcome they stay stored for the next
-                                // upload.
+                                // upload, as do rows stored while the request was in flight.
                                 if (response.body().getStatus()) {
-                                    locationRepository.removeALl();
+                                    locationRepository.remove(locations);
                                 }
                             }
                         }
@@ -1710,7 +1712,8 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         editor.commit();
 
                         // Reloads the home page from the copy just saved, not from the response
-                        // object.
+                        // object. An empty page is left unshown: fetching again would only get
+                        // the same answer.
                         String saveArticleData = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
                         if (saveArticleData != null && !saveArticleData.isEmpty()) {
                             String string = Base64.encodeToString(saveArticleData.getBytes(), Base64.NO_PADDING);
@@ -1721,8 +1724,6 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                     getOrganizationDetails();
                                 }
                             }
-                        } else {
-                            getOrganizationDetails();
                         }
 
                         String saveUserGuideData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
@@ -1737,8 +1738,6 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                                     getOrganizationDetails();
                                 }
                             }
-                        } else {
-                            getOrganizationDetails();
                         }
 
                     } catch (Exception ex) {
