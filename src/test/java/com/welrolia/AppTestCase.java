@@ -23,6 +23,7 @@ import com.welrolia.making.activity.ActHome;
 import com.welrolia.stubserver.StubServer;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +153,35 @@ public abstract class AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(new Canvas(bitmap));
         }
+    }
+
+    /**
+     * Starts the home screen and opens the drawer row while the endpoint holds its answer back until
+     * the latch is counted down; returns once the screen's request has reached the server.
+     */
+    protected CountDownLatch openWhileHeld(ActivityController<ActHome> controller, int row, String endpoint,
+                                           StubServer.Endpoint answer) {
+        CountDownLatch held = new CountDownLatch(1);
+        server.on(endpoint, params -> {
+            held.await();
+            return answer.handle(params);
+        });
+        ActHome home = controller.setup().get();
+        click(home, R.id.ll_menu);
+        drawFrames(home);
+        click(home, row);
+        waitFor(endpoint, () -> server.calls(endpoint).size() == 1);
+        return held;
+    }
+
+    /** Turns the screen (the activity is made anew, as on rotation) while the opened screen's answer is held. */
+    protected ActHome turnWhileLoading(int row, String endpoint, StubServer.Endpoint answer) {
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class);
+        CountDownLatch held = openWhileHeld(controller, row, endpoint, answer);
+        controller.recreate();
+        held.countDown();
+        waitForCalls(endpoint, 2);
+        return controller.get();
     }
 
     protected static void click(Activity activity, int id) {

@@ -32,8 +32,11 @@ import com.welrolia.making.fragment.FragmentProductNew;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProductsTest extends AppTestCase {
 
@@ -304,7 +307,7 @@ public class ProductsTest extends AppTestCase {
     }
 
     @Test
-    public void theCatalogueIsNotCachedOfflineOrAfterAnErrorAndAnEmptyOneSaysNoMatch() {
+    public void theCatalogueIsNotCachedOfflineAfterAnErrorOrWhenEmptyWhichSaysNoMatch() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -320,9 +323,37 @@ public class ProductsTest extends AppTestCase {
         assertEquals(true, prefs().getBoolean("isGetProduct", true));
 
         ClassGlobal.Base_Url = server.url();
+        JsonArray catalogue = server.db.getAsJsonArray("catalogue");
         server.db.add("catalogue", new JsonArray());
         click(home, R.id.tr_products);
         waitForCalls("get_category_product_details", 1);
         assertEquals("No Match Record Found", latestToast());
+
+        server.db.add("catalogue", catalogue);
+        click(home, R.id.tr_products);
+        waitForCalls("get_category_product_details", 2);
+        assertEquals(4, ((RecyclerView) view(home, R.id.rv_category)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoriesThatArriveAfterTheScreenTurnedAreListedByTheNewScreen() {
+        ActHome home = turnWhileLoading(R.id.tr_products, "get_category_product_details",
+                params -> server.db.getAsJsonArray("catalogue"));
+        assertEquals(4, ((RecyclerView) view(home, R.id.rv_category)).getAdapter().getItemCount());
+        assertEquals(false, prefs().getBoolean("isGetProduct", true));
+    }
+
+    @Test
+    public void aSingleCategoryThatArrivesWhileTheAppIsAwayIsOpenOnReturn() {
+        keepOnlyCategory(1);
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class);
+        CountDownLatch held = openWhileHeld(controller, R.id.tr_products, "get_category_product_details",
+                params -> server.db.getAsJsonArray("catalogue"));
+        controller.pause().stop();
+        held.countDown();
+        waitFor("the catalogue", () -> !prefs().getBoolean("isGetProduct", true));
+        controller.start().resume();
+        assertTrue(shown(controller.get()) instanceof FragmentProductNew);
+        assertEquals("Sprinkler Set", ((TextView) view(controller.get(), R.id.tvProductName)).getText().toString());
     }
 }

@@ -118,16 +118,22 @@ public class FragmentCategoryProduct extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // A fragment that has left its activity (e.g. on rotation) drops the reply:
+                        // its dialog went with that activity, and the new fragment asks again.
+                        if (getActivity() == null) return;
                         // The response is parsed before it is cached, so the list is built the
                         // same way whether it comes from the network or from preferences.
                         dialog.dismiss();
                         ParseJSON_category_product(response);
 
+                        // An empty or unreadable reply is not kept, so the next visit asks again.
+                        if (MyArrList_category_details.size() == 0) return;
+
                         SharedPreferences.Editor editor = getActivity()
                                 .getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).edit();
                         editor.putString("products", response);
-                        // After the first successful response, init reads the cached "products"
-                        // string and no longer calls the server.
+                        // After the first response that gives categories, init reads the cached
+                        // "products" string and no longer calls the server.
                         editor.putBoolean("isGetProduct", false);
                         editor.commit();
                     }
@@ -135,6 +141,7 @@ public class FragmentCategoryProduct extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
@@ -222,10 +229,11 @@ public class FragmentCategoryProduct extends Fragment {
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransactions = fragmentManager.beginTransaction();
                 // The carousel is added over this one rather than replacing it, and it
-                // goes on the back stack as "Products", so Back returns here.
+                // goes on the back stack as "Products", so Back returns here. A reply that
+                // arrives while the app is stopped still opens it.
                 fragmentTransactions.add(R.id.content_frame, fragmentProductDetails);
                 fragmentTransactions.addToBackStack("Products");
-                fragmentTransactions.commit();
+                fragmentTransactions.commitAllowingStateLoss();
 
             } else {
                 rv_category.setHasFixedSize(true);
