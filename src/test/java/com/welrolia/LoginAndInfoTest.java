@@ -251,6 +251,15 @@ public class LoginAndInfoTest extends AppTestCase {
     }
 
     @Test
+    public void notificationsThatFailAfterTheScreenTurnedAreToldByTheNewScreen() {
+        logIn("101");
+        turnWhileLoading(R.id.tr_notifications, "getNotificationList", params -> {
+            throw new IllegalStateException("database down");
+        });
+        assertEquals("Internal server error..\nPlease try again..", latestToast());
+    }
+
+    @Test
     public void socialRowsOpenTheAppOrElseTheWebAddress() {
         ActHome home = startHome();
         click(home, R.id.trSocial);

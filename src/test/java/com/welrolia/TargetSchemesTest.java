@@ -153,6 +153,13 @@ public class TargetSchemesTest extends AppTestCase {
         assertEquals(1, server.calls("getEmployeeAchievement").size());
     }
 
+    @Test
+    public void targetsThatFailAfterTheScreenTurnedAreToldByTheNewScreen() {
+        logIn("101");
+        turnWhileLoading(R.id.trTargetAchievement, "getEmployeeAchievement", params -> "down");
+        assertEquals(context().getString(R.string.error_message), latestToast());
+    }
+
     private static List<String> schemeRows(ActHome home) {
         RecyclerView list = home.findViewById(R.id.recyclerView);
         List<String> rows = new ArrayList<>();
@@ -207,6 +214,13 @@ public class TargetSchemesTest extends AppTestCase {
         search(home, thisMonth <= 2 ? 2 : 0, 2);
         assertEquals("No schemes found.!", latestToast());
         assertEquals(0, ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildCount());
+    }
+
+    @Test
+    public void schemesThatFailAfterTheScreenTurnedAreToldByTheNewScreen() {
+        logIn("101");
+        turnWhileLoading(R.id.trSchemes, "getSchemes", params -> "down");
+        assertEquals(context().getString(R.string.error_message), latestToast());
     }
 
     @Test

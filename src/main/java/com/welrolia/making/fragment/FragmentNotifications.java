@@ -96,7 +96,7 @@ public class FragmentNotifications extends Fragment {
 
     private void getNotificationList() {
         // The dialog cannot be cancelled by the user. Both Volley listeners dismiss it, so it
-        // stays up until a response or an error is delivered.
+        // stays up until a response or an error is delivered, or the activity goes.
         ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setTitle(R.string.app_name);
         progress.setMessage("Loading Notifications Details..");
@@ -105,12 +105,16 @@ public class FragmentNotifications extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, ClassGlobal.Base_Url+"getNotificationList", new Response.Listener<String>() {
             @Override
             public void onResponse(String response){
+                // A fragment that has left its activity (e.g. on rotation) drops the answer: its
+                // dialog went with that activity, and the new fragment asks again.
+                if (getActivity() == null) return;
                 progress.dismiss();
                 parseResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
                 progress.dismiss();
                 Toast.makeText(getActivity(), "Internal server error..\nPlease try again..", Toast.LENGTH_LONG).show();
             }

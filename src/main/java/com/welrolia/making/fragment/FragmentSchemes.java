@@ -224,7 +224,7 @@ public class FragmentSchemes extends Fragment {
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Wait while loading..!!");
         // The dialog cannot be cancelled, so every path below has to dismiss it: onResponse,
-        // onFailure and the synchronous catch.
+        // onFailure and the synchronous catch, unless the activity went first.
         dialog.setCancelable(false);
         dialog.show();
 
@@ -240,6 +240,9 @@ public class FragmentSchemes extends Fragment {
                 public void onResponse(@NonNull Call<BaseRetroResponse<ArrayList<Scheme>>> call,
                                        @NonNull Response<BaseRetroResponse<ArrayList<Scheme>>> response) {
 
+                    // A fragment that has left its activity (e.g. on rotation) drops the answer:
+                    // its dialog went with that activity, and the new fragment asks again.
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     try {
 
@@ -285,6 +288,7 @@ public class FragmentSchemes extends Fragment {
                 @Override
                 public void onFailure(@NonNull Call<BaseRetroResponse<ArrayList<Scheme>>> call, @NonNull Throwable t) {
 
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }

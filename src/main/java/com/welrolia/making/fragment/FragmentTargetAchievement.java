@@ -200,7 +200,8 @@ public class FragmentTargetAchievement extends Fragment {
     }
 
     /**
-     * The dialog cannot be cancelled by the user, so both callbacks dismiss it first.
+     * The dialog cannot be cancelled by the user, so both callbacks dismiss it first, unless the
+     * activity went before the answer.
      */
     private void getEmployeeAchievement() {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -219,6 +220,9 @@ public class FragmentTargetAchievement extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse<TargetAchievement>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<TargetAchievement>> call, Response<BaseRetroResponse<TargetAchievement>> response) {
+                    // A fragment that has left its activity (e.g. on rotation) drops the answer:
+                    // its dialog went with that activity, and the new fragment asks again.
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     try {
                         if (response.body() != null) {
@@ -259,6 +263,7 @@ public class FragmentTargetAchievement extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<TargetAchievement>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
