@@ -22,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.making.fragment.FragmentCategoryProduct;
@@ -304,6 +306,34 @@ public class ProductsTest extends AppTestCase {
         settleOnRainGun(home);
         waitForImage("products/rain-gun.png", view(home, R.id.imgProduct));
         openLargeImageFullScreen(home, "products/rain-gun.png");
+    }
+
+    @Test
+    public void aLargeImageThatFailsGetsThePlaceholderAndLeavesTheShownThumbnailsAlone() throws Exception {
+        server.db.getAsJsonArray("catalogue").get(1).getAsJsonObject().getAsJsonArray("product").get(0)
+                .getAsJsonObject().addProperty("fld_product_path", "missing.png");
+        // Rain Gun's image is in Picasso's memory, as after an earlier visit, so its row shows it at once.
+        CountDownLatch cached = new CountDownLatch(1);
+        Picasso.get().load(ClassGlobal.IMAGE_URL + "products/rain-gun.png").fetch(new Callback.EmptyCallback() {
+            @Override
+            public void onSuccess() {
+                cached.countDown();
+            }
+        });
+        waitFor("the cached image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cached.getCount() == 0;
+        });
+        ActHome home = openSingleCategory();
+        View rainGun = row(home, R.id.recyclerViewProducts, 1);
+        // The row's spinner goes when the large image, Sprinkler Set's, has failed.
+        waitFor("the large image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rainGun.findViewById(R.id.progressView).getVisibility() == View.GONE;
+        });
+        waitForImage("products/rain-gun.png", rainGun.findViewById(R.id.iv_product));
+        assertTrue(placeholder(view(home, R.id.imgProduct)));
+        assertTrue(placeholder(row(home, R.id.recyclerViewProducts, 0).findViewById(R.id.iv_product)));
     }
 
     @Test

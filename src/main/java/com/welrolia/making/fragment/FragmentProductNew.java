@@ -237,8 +237,8 @@ public class FragmentProductNew extends Fragment implements
 
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.iv_product.setVisibility(View.VISIBLE);
-                    // These callbacks act on the bound row: its spinner is hidden, and on error
-                    // its thumbnail gets the placeholder. The preview image gets no placeholder.
+                    // These callbacks hide the bound row's spinner; on error the preview image,
+                    // not the row's thumbnail, gets the placeholder.
                     final ProgressBar progress = holder.progressView;
                     String postimageUrl = MyArrList_product_details.get(0).getFld_product_path().split(",")[0];
                     Picasso.get().load(ClassGlobal.IMAGE_URL + "products/" + postimageUrl).into(imgProduct, new Callback() {
@@ -250,7 +250,7 @@ public class FragmentProductNew extends Fragment implements
                         @Override
                         public void onError(Exception e) {
                             progress.setVisibility(View.GONE);
-                            holder.iv_product.setImageResource(R.mipmap.noimage);
+                            imgProduct.setImageResource(R.mipmap.noimage);
                         }
                     });
 
