@@ -265,6 +265,9 @@ public class ProductsTest extends AppTestCase {
 
     @Test
     public void theCarouselShrinksItemsOffCentreAndFillsTheDetailsFromTheSettledOrTappedItem() throws Exception {
+        String description = "<p>Rain gun covering 40 m: 100% of a plot, #1 for sugarcane.</p>";
+        server.db.getAsJsonArray("catalogue").get(1).getAsJsonObject().getAsJsonArray("product").get(1)
+                .getAsJsonObject().addProperty("fld_product_contents", description);
         ActHome home = openSingleCategory();
         assertEquals(1f, row(home, R.id.recyclerViewProducts, 0).getScaleX(), 0.01f);
         assertEquals(0.7f, row(home, R.id.recyclerViewProducts, 1).getScaleX(), 0.01f);
@@ -273,7 +276,7 @@ public class ProductsTest extends AppTestCase {
 
         settleOnRainGun(home);
         assertEquals(1f, row(home, R.id.recyclerViewProducts, 1).getScaleX(), 0.01f);
-        assertEquals("<p>Rain gun covering 40 m.</p>", shadowOf((WebView) view(home, R.id.webProductDescription)).getLastLoadData().data);
+        assertEquals(description, html(view(home, R.id.webProductDescription)));
         waitForImage("products/rain-gun.png", large);
 
         tap(home, R.id.recyclerViewProducts, 0);

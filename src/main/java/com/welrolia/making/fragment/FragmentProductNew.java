@@ -95,13 +95,13 @@ public class FragmentProductNew extends Fragment implements
 
     /**
      * Fills the detail views for one position. Only the first of the stored path's comma-separated
-     * names is shown, and the full-screen view opens it; the HTML is passed unencoded with its
-     * charset in the MIME type.
+     * names is shown, and the full-screen view opens it; the HTML is passed base64-encoded with its
+     * charset in the MIME type, so characters such as '#' or '%' are not read as URL syntax.
      */
     public void setProductData(int position) {
         tvProductName.setText(MyArrList_product_details.get(position).getFld_product_name());
         String fld_product_contents = MyArrList_product_details.get(position).getFld_product_contents();
-        webProductDescription.loadData(fld_product_contents, "text/html; charset=utf-8", "UTF-8");
+        webProductDescription.loadData(Base64.encodeToString(fld_product_contents.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
         try {
             String imagePath = MyArrList_product_details.get(position).getFld_product_path();
             settedImage = imagePath.split(",")[0];
