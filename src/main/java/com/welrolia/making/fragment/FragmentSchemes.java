@@ -165,6 +165,8 @@ public class FragmentSchemes extends Fragment {
 
         monthPosition = Calendar.getInstance().get(Calendar.MONTH);
 
+        // The list is a field, so a view made again on the same fragment starts it anew.
+        monthsArray.clear();
         for (int i = 0; i < date.length; i++) {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
@@ -193,6 +195,7 @@ public class FragmentSchemes extends Fragment {
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
 
+        yearsArraylist.clear();
         for (int i = 2018; i <= currentYear; i++) {
             yearsArraylist.add(Integer.toString(i));
         }

@@ -122,7 +122,8 @@ public class FragmentTargetAchievement extends Fragment {
     }
 
     /**
-     * Fills the list with the placeholder followed by six months, newest first. Calendar.add
+     * Fills the list anew with the placeholder followed by six months, newest first. The list is a
+     * field, so a view made again on the same fragment would otherwise get them twice. Calendar.add
      * carries across the year boundary, so a current month of February yields February, January,
      * December and back to September of the prior year.
      */
@@ -131,6 +132,7 @@ public class FragmentTargetAchievement extends Fragment {
         SimpleDateFormat monthName = new SimpleDateFormat("MMMM", Locale.US);
         SimpleDateFormat yearName = new SimpleDateFormat("yyyy", Locale.US);
 
+        monthsArrayList.clear();
         Months months = new Months();
         months.setMonthName("SELECT MONTH");
         months.setYear("");
