@@ -157,8 +157,9 @@ public class FragmentCategoryProduct extends Fragment {
         // backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Each call creates a new request queue.
+        // Each call creates a new request queue, stopped once its request has finished.
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(stringRequest);
     }
 

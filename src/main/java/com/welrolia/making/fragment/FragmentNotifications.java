@@ -133,7 +133,9 @@ public class FragmentNotifications extends Fragment {
         // A 25000 ms first timeout, one retry and a backoff multiplier of 1 make the retry timeout
         // 25000 + 25000 * 1 = 50000 ms. That is up to about 75 s before the error listener runs.
         request.setRetryPolicy(new DefaultRetryPolicy(25000,1,1));
+        // Each load has its own queue, stopped once its request has finished.
         RequestQueue queue = Volley.newRequestQueue(getActivity());
+        queue.addRequestFinishedListener(finished -> queue.stop());
         queue.add(request);
 
     }

@@ -122,6 +122,13 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the timer's thread that pageSwitcher started with this view.
+        timer.cancel();
+    }
+
     // get the product's details in each language by product id
     private void getProductsByCategoryId() {
 

@@ -363,6 +363,8 @@ public class FragmentSchemes extends Fragment {
                 }
 
             } else {
+                // A load still pending from the row's previous item must not replace the placeholder.
+                Picasso.get().cancelRequest(holder.imgScheme);
                 holder.imgScheme.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.imgScheme.setImageResource(R.mipmap.noimage);

@@ -107,11 +107,11 @@ public class FragmentTargetAchievement extends Fragment {
                     targetForYear = months.getYear();
 
                     // Position 0 is the placeholder with month number 0, so it never triggers a
-                    // request. Being offline also lands here and shows the same prompt.
+                    // request. Being offline also lands here, and a month then says so.
                     if (!monthNo.equals("") && !monthNo.equals("0") && cd.isConnectingToInternet())
                         getEmployeeAchievement();
                     else
-                        Toast.makeText(getActivity(), "Please Select Month.!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), monthNo.equals("0") || cd.isConnectingToInternet() ? "Please Select Month.!" : "No Internet Connection ...!!", Toast.LENGTH_SHORT).show();
                 }
             }
 
