@@ -22,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.welrolia.making.activity.ActHome;
 import com.welrolia.making.fragment.FragmentCategoryProduct;
@@ -32,8 +34,11 @@ import com.welrolia.making.fragment.FragmentProductNew;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class ProductsTest extends AppTestCase {
 
@@ -260,6 +265,9 @@ public class ProductsTest extends AppTestCase {
 
     @Test
     public void theCarouselShrinksItemsOffCentreAndFillsTheDetailsFromTheSettledOrTappedItem() throws Exception {
+        String description = "<p>Rain gun covering 40 m: 100% of a plot, #1 for sugarcane.</p>";
+        server.db.getAsJsonArray("catalogue").get(1).getAsJsonObject().getAsJsonArray("product").get(1)
+                .getAsJsonObject().addProperty("fld_product_contents", description);
         ActHome home = openSingleCategory();
         assertEquals(1f, row(home, R.id.recyclerViewProducts, 0).getScaleX(), 0.01f);
         assertEquals(0.7f, row(home, R.id.recyclerViewProducts, 1).getScaleX(), 0.01f);
@@ -268,7 +276,7 @@ public class ProductsTest extends AppTestCase {
 
         settleOnRainGun(home);
         assertEquals(1f, row(home, R.id.recyclerViewProducts, 1).getScaleX(), 0.01f);
-        assertEquals("<p>Rain gun covering 40 m.</p>", shadowOf((WebView) view(home, R.id.webProductDescription)).getLastLoadData().data);
+        assertEquals(description, html(view(home, R.id.webProductDescription)));
         waitForImage("products/rain-gun.png", large);
 
         tap(home, R.id.recyclerViewProducts, 0);
@@ -304,7 +312,35 @@ public class ProductsTest extends AppTestCase {
     }
 
     @Test
-    public void theCatalogueIsNotCachedOfflineOrAfterAnErrorAndAnEmptyOneSaysNoMatch() {
+    public void aLargeImageThatFailsGetsThePlaceholderAndLeavesTheShownThumbnailsAlone() throws Exception {
+        server.db.getAsJsonArray("catalogue").get(1).getAsJsonObject().getAsJsonArray("product").get(0)
+                .getAsJsonObject().addProperty("fld_product_path", "missing.png");
+        // Rain Gun's image is in Picasso's memory, as after an earlier visit, so its row shows it at once.
+        CountDownLatch cached = new CountDownLatch(1);
+        Picasso.get().load(ClassGlobal.IMAGE_URL + "products/rain-gun.png").fetch(new Callback.EmptyCallback() {
+            @Override
+            public void onSuccess() {
+                cached.countDown();
+            }
+        });
+        waitFor("the cached image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return cached.getCount() == 0;
+        });
+        ActHome home = openSingleCategory();
+        View rainGun = row(home, R.id.recyclerViewProducts, 1);
+        // The row's spinner goes when the large image, Sprinkler Set's, has failed.
+        waitFor("the large image", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return rainGun.findViewById(R.id.progressView).getVisibility() == View.GONE;
+        });
+        waitForImage("products/rain-gun.png", rainGun.findViewById(R.id.iv_product));
+        assertTrue(placeholder(view(home, R.id.imgProduct)));
+        assertTrue(placeholder(row(home, R.id.recyclerViewProducts, 0).findViewById(R.id.iv_product)));
+    }
+
+    @Test
+    public void theCatalogueIsNotCachedOfflineAfterAnErrorOrWhenEmptyWhichSaysNoMatch() {
         ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
@@ -320,9 +356,37 @@ public class ProductsTest extends AppTestCase {
         assertEquals(true, prefs().getBoolean("isGetProduct", true));
 
         ClassGlobal.Base_Url = server.url();
+        JsonArray catalogue = server.db.getAsJsonArray("catalogue");
         server.db.add("catalogue", new JsonArray());
         click(home, R.id.tr_products);
         waitForCalls("get_category_product_details", 1);
         assertEquals("No Match Record Found", latestToast());
+
+        server.db.add("catalogue", catalogue);
+        click(home, R.id.tr_products);
+        waitForCalls("get_category_product_details", 2);
+        assertEquals(4, ((RecyclerView) view(home, R.id.rv_category)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void categoriesThatArriveAfterTheScreenTurnedAreListedByTheNewScreen() {
+        ActHome home = turnWhileLoading(R.id.tr_products, "get_category_product_details",
+                params -> server.db.getAsJsonArray("catalogue"));
+        assertEquals(4, ((RecyclerView) view(home, R.id.rv_category)).getAdapter().getItemCount());
+        assertEquals(false, prefs().getBoolean("isGetProduct", true));
+    }
+
+    @Test
+    public void aSingleCategoryThatArrivesWhileTheAppIsAwayIsOpenOnReturn() {
+        keepOnlyCategory(1);
+        ActivityController<ActHome> controller = Robolectric.buildActivity(ActHome.class);
+        CountDownLatch held = openWhileHeld(controller, R.id.tr_products, "get_category_product_details",
+                params -> server.db.getAsJsonArray("catalogue"));
+        controller.pause().stop();
+        held.countDown();
+        waitFor("the catalogue", () -> !prefs().getBoolean("isGetProduct", true));
+        controller.start().resume();
+        assertTrue(shown(controller.get()) instanceof FragmentProductNew);
+        assertEquals("Sprinkler Set", ((TextView) view(controller.get(), R.id.tvProductName)).getText().toString());
     }
 }

@@ -165,6 +165,8 @@ public class FragmentSchemes extends Fragment {
 
         monthPosition = Calendar.getInstance().get(Calendar.MONTH);
 
+        // The list is a field, so a view made again on the same fragment starts it anew.
+        monthsArray.clear();
         for (int i = 0; i < date.length; i++) {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
@@ -193,6 +195,7 @@ public class FragmentSchemes extends Fragment {
         int currentYear = Calendar.getInstance().get(Calendar.YEAR);
 
 
+        yearsArraylist.clear();
         for (int i = 2018; i <= currentYear; i++) {
             yearsArraylist.add(Integer.toString(i));
         }
@@ -224,7 +227,7 @@ public class FragmentSchemes extends Fragment {
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Wait while loading..!!");
         // The dialog cannot be cancelled, so every path below has to dismiss it: onResponse,
-        // onFailure and the synchronous catch.
+        // onFailure and the synchronous catch, unless the activity went first.
         dialog.setCancelable(false);
         dialog.show();
 
@@ -240,6 +243,9 @@ public class FragmentSchemes extends Fragment {
                 public void onResponse(@NonNull Call<BaseRetroResponse<ArrayList<Scheme>>> call,
                                        @NonNull Response<BaseRetroResponse<ArrayList<Scheme>>> response) {
 
+                    // A fragment that has left its activity (e.g. on rotation) drops the answer:
+                    // its dialog went with that activity, and the new fragment asks again.
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     try {
 
@@ -285,6 +291,7 @@ public class FragmentSchemes extends Fragment {
                 @Override
                 public void onFailure(@NonNull Call<BaseRetroResponse<ArrayList<Scheme>>> call, @NonNull Throwable t) {
 
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
@@ -356,6 +363,8 @@ public class FragmentSchemes extends Fragment {
                 }
 
             } else {
+                // A load still pending from the row's previous item must not replace the placeholder.
+                Picasso.get().cancelRequest(holder.imgScheme);
                 holder.imgScheme.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.imgScheme.setImageResource(R.mipmap.noimage);

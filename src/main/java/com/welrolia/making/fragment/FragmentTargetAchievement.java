@@ -107,11 +107,11 @@ public class FragmentTargetAchievement extends Fragment {
                     targetForYear = months.getYear();
 
                     // Position 0 is the placeholder with month number 0, so it never triggers a
-                    // request. Being offline also lands here and shows the same prompt.
+                    // request. Being offline also lands here, and a month then says so.
                     if (!monthNo.equals("") && !monthNo.equals("0") && cd.isConnectingToInternet())
                         getEmployeeAchievement();
                     else
-                        Toast.makeText(getActivity(), "Please Select Month.!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), monthNo.equals("0") || cd.isConnectingToInternet() ? "Please Select Month.!" : "No Internet Connection ...!!", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -122,7 +122,8 @@ public class FragmentTargetAchievement extends Fragment {
     }
 
     /**
-     * Fills the list with the placeholder followed by six months, newest first. Calendar.add
+     * Fills the list anew with the placeholder followed by six months, newest first. The list is a
+     * field, so a view made again on the same fragment would otherwise get them twice. Calendar.add
      * carries across the year boundary, so a current month of February yields February, January,
      * December and back to September of the prior year.
      */
@@ -131,6 +132,7 @@ public class FragmentTargetAchievement extends Fragment {
         SimpleDateFormat monthName = new SimpleDateFormat("MMMM", Locale.US);
         SimpleDateFormat yearName = new SimpleDateFormat("yyyy", Locale.US);
 
+        monthsArrayList.clear();
         Months months = new Months();
         months.setMonthName("SELECT MONTH");
         months.setYear("");
@@ -200,7 +202,8 @@ public class FragmentTargetAchievement extends Fragment {
     }
 
     /**
-     * The dialog cannot be cancelled by the user, so both callbacks dismiss it first.
+     * The dialog cannot be cancelled by the user, so both callbacks dismiss it first, unless the
+     * activity went before the answer.
      */
     private void getEmployeeAchievement() {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -219,6 +222,9 @@ public class FragmentTargetAchievement extends Fragment {
             call.enqueue(new Callback<BaseRetroResponse<TargetAchievement>>() {
                 @Override
                 public void onResponse(Call<BaseRetroResponse<TargetAchievement>> call, Response<BaseRetroResponse<TargetAchievement>> response) {
+                    // A fragment that has left its activity (e.g. on rotation) drops the answer:
+                    // its dialog went with that activity, and the new fragment asks again.
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     try {
                         if (response.body() != null) {
@@ -259,6 +265,7 @@ public class FragmentTargetAchievement extends Fragment {
 
                 @Override
                 public void onFailure(Call<BaseRetroResponse<TargetAchievement>> call, Throwable t) {
+                    if (getActivity() == null) return;
                     dialog.dismiss();
                     Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                 }
