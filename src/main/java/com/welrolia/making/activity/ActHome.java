@@ -1432,8 +1432,10 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A new queue is created per call; the request keeps running after this method returns.
+        // A new queue is created per call, stopped once its request has finished; the request
+        // keeps running after this method returns.
         RequestQueue requestQueue = Volley.newRequestQueue(ActHome.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -1765,6 +1767,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(postRequest);
 
         } catch (Exception ex) {

@@ -222,6 +222,7 @@ public class FragmentAddRemark extends Fragment {
 		
 		stringRequest.setRetryPolicy(policy);
 		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 		requestQueue.add(stringRequest);
 		
 	}
@@ -485,6 +486,7 @@ public class FragmentAddRemark extends Fragment {
 		
 			stringRequest.setRetryPolicy(policy);
 			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
 			requestQueue.add(stringRequest);
 		} else {
 			dialog.dismiss();

@@ -495,6 +495,7 @@ public class FragmentPinLocation extends Fragment {
             // Each attempt waits up to 25000 ms, with Volley's default retry count and backoff.
             sr.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.add(sr);
 
         }else{
