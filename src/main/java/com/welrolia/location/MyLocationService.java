@@ -124,8 +124,7 @@ public class MyLocationService extends Service {
         // Notification channels exist only from API 26. Low importance with no sound and no badge
         // keeps the five-minute refreshes silent.
         if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel;
-            notificationChannel = new NotificationChannel(
+            NotificationChannel notificationChannel = new NotificationChannel(
                     CHANNEL_ID,
                     "NEW",
                     NotificationManager.IMPORTANCE_LOW

@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.welrolia.database.gps.GpsInfo;
 import com.welrolia.database.gps.GpsRepository;
@@ -39,8 +37,7 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
 
         gpsRepository = new GpsRepository(mContext);
 
-        UpdateGPSStatus locationinfoHelper = new UpdateGPSStatus();
-        locationinfoHelper.getAllGpsInfo();
+        new UpdateGPSStatus().getAllGpsInfo();
     }
 
     public void getAllGpsInfo() {
@@ -49,20 +46,16 @@ public class UpdateGPSStatus implements GpsRepository.SetGpsInfo {
 
     @Override
     public void setGpsInfo(List<GpsInfo> infoList) {
-        Gson gson = new Gson();
         // The TypeToken keeps the generic element type, so the list serialises as a JSON array
         // string.
-        JsonElement element = gson.toJsonTree(infoList, new TypeToken<List<GpsInfo>>() {
-        }.getType());
-        JsonArray jsonArray = element.getAsJsonArray();
-
-        String strAllLocations = jsonArray.toString();
-        Log.d("AllLocations", strAllLocations);
+        String strAllGpsInfo = new Gson().toJsonTree(infoList, new TypeToken<List<GpsInfo>>() {
+        }.getType()).getAsJsonArray().toString();
+        Log.d("AllLocations", strAllGpsInfo);
 
         try {
             HashMap<String, String> jsonParam = new HashMap<>();
             jsonParam.put("userId", userId);
-            jsonParam.put("strAllGpsInfo", strAllLocations);
+            jsonParam.put("strAllGpsInfo", strAllGpsInfo);
 
             MyRetrofit.getRetrofitAPI().addGpsInfo(jsonParam).enqueue(new Callback<BaseRetroResponse>() {
                 @Override

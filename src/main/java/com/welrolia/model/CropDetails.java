@@ -1,8 +1,7 @@
 package com.welrolia.model;
 
 /**
- * Only id and name come from the constructor. Irrigation id and acre are set later, and toString
- * returns the name for list display.
+ * A crop of the farmer screen's "crops" list. toString returns the name for list display.
  */
 public class CropDetails {
     String fld_crop_id, fld_crop_name;

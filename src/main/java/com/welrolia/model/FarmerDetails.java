@@ -4,9 +4,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A read-only farmer record filled from JSON, with no setters. Three display names use keys that
- * differ from their field names: "stateName", "fld_dist_name" and "talukaName". Renaming those
- * fields is harmless, but changing the annotations breaks the mapping. The state, district and
- * taluka fields are separate values from these names. toString returns the farmer name, so lists
+ * differ from their field names: "stateName", "fld_dist_name" and "talukaName". The state,
+ * district and taluka fields are separate values from these names. toString returns the farmer name, so lists
  * show names.
  */
 public class FarmerDetails {

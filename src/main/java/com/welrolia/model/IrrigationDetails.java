@@ -1,7 +1,8 @@
 package com.welrolia.model;
 
 /**
- * Built only through the constructor. toString returns the irrigation name for display.
+ * An irrigation type of the farmer screen's "irrigations" list. toString returns the name for
+ * display.
  */
 public class IrrigationDetails {
     String fld_id, fld_irrigation_name;

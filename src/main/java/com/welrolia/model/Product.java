@@ -29,8 +29,7 @@ public class Product {
 	int productQty;
 
 	/**
-	 * Has no initializer and no setter here, so this returns null unless the list is filled from
-	 * elsewhere in the package.
+	 * The product's packs, from the "productDetails" key; null when the answer has none.
 	 */
 	public ArrayList<ProductDetails> getProductDetails() {
 		return productDetails;

@@ -1,8 +1,7 @@
 package com.welrolia.model;
 
 /**
- * No setters, and the fields are package-private. Values come only from code in this package or
- * from reflection.
+ * A scheme as getSchemes sends it: an image file name and a remark.
  */
 public class Scheme {
 

@@ -1,7 +1,7 @@
 package com.welrolia.model;
 
 /**
- * Id and name pair, filled only through the constructor.
+ * A product of the enquiry screen's getServiceCallProducts answer: id and name.
  */
 public class ServiceCallProduct {
 

@@ -1,7 +1,7 @@
 package com.welrolia.model;
 
 /**
- * Only travellingType has a setter. All other fields are read-only from outside the package.
+ * A vehicle type as the expense screen's "vehicles" list sends it; toString shows the type.
  */
 public class Vehicle {
 	String travellingType;
@@ -34,10 +34,6 @@ public class Vehicle {
 		return fld_opening_closing_km;
 	}
 
-	/**
-	 * These fields are declared after their getters but behave the same. Each stays null until
-	 * filled from within the package.
-	 */
 	String fld_opening_closing_km, fld_vehicle_type_id, fld_vehicle_type, fld_vehicle_type_id_admin;
 
 	/**

@@ -88,8 +88,8 @@ public class GetLocationUsingGoogleApi {
     }
 
     /**
-     * True when GPS is on. Nothing on this device can switch it on for the app, so a false answer
-     * leaves the caller to send the user to the location settings.
+     * True when GPS is on; the request code is not used. A false answer leaves the caller to send
+     * the user to the location settings.
      */
     public boolean enableGps(Activity activity, int requestCode) {
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

@@ -20,8 +20,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The Volley form POST of the screens added beside the first ones (login, dealer details, farmer,
- * expenses, gallery, enquiry, locations), behind a "Wait while loading..!!" dialog. An answer {"status": true, "message", "result"} goes
+ * The Volley form POST of the login, dealer details, farmer, expenses, gallery, enquiry and
+ * locations screens, behind a "Wait while loading..!!" dialog. An answer {"status": true, "message", "result"} goes
  * to the listener; a false status shows its message, anything else the server error toast.
  */
 public class VolleyPost {
