@@ -1573,7 +1573,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
             // The receiver is registered before updates are requested so that no early broadcast
             // is missed. It is unregistered when add_in_out_details gets a response or an error,
             // and in onDestroy.
-            IntentFilter intentFilter = new IntentFilter("androidx.multidex.ON_LOCATION_CHANGED");
+            IntentFilter intentFilter = new IntentFilter(Utilities.ACTION_LOCATION_CHANGED);
             registerReceiver(localBroadcastReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();

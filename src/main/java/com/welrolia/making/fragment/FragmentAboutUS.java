@@ -36,10 +36,10 @@ View rootview;
 	}
 	
 	private void init() {
-		tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+		tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
 		tvHeaderText.setText("About Us");
 		
-		webViewAboutUs = (WebView) rootview.findViewById(R.id.webview);
+		webViewAboutUs = rootview.findViewById(R.id.webview);
 
 		WebSettings webSettings = webViewAboutUs.getSettings();
 		
@@ -55,8 +55,7 @@ View rootview;
 		if(aboutUsData != null && !aboutUsData.isEmpty()){
 			// The HTML is base64-encoded before loadData so that characters such as '#' and '%'
 			// are not read as URL syntax.
-			byte[] byteArray = aboutUsData.getBytes();
-			String base64EncodedHtml = Base64.encodeToString(byteArray, Base64.NO_PADDING);
+			String base64EncodedHtml = Base64.encodeToString(aboutUsData.getBytes(), Base64.NO_PADDING);
 			webViewAboutUs.loadData(base64EncodedHtml, "text/html", "base64");
 
 		} else {

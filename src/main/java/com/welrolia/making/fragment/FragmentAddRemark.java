@@ -72,7 +72,7 @@ public class FragmentAddRemark extends Fragment {
 	String dailyTranId;
 	private EditText et_remark,et_date;
 	ClassConnectionDetector cd;
-	RecyclerView rv_pin_location;
+	RecyclerView rv_remark;
 	ArrayList<HashMap<String, Object>> MyArrList_Remark;
 	private Button btn_submit;
 	/**
@@ -99,11 +99,11 @@ public class FragmentAddRemark extends Fragment {
 		/** For showing menu Button on mainscreen and set Icon Visible  */
 		ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
 		// These views belong to the host activity's layout, not to this fragment's view.
-		ll_logo=(LinearLayout)getActivity().findViewById(R.id.ll_logo);
-		ll_menu=(LinearLayout)getActivity().findViewById(R.id.ll_menu);
+		ll_logo=getActivity().findViewById(R.id.ll_logo);
+		ll_menu=getActivity().findViewById(R.id.ll_menu);
 		ll_menu.setVisibility(View.VISIBLE);
 		ll_logo.setVisibility(View.VISIBLE);
-		tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+		tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
 		tvHeaderText.setText("Add Remark");
 		
 		Bundle bundle = getArguments();
@@ -114,25 +114,25 @@ public class FragmentAddRemark extends Fragment {
 		// Fills latitude and longitude early, so the timeout fallback has a last known position.
 		getLocation();
 		
-		SharedPreferences PreRePass = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE);
-		user_id = PreRePass.getString("user_id", "");
-		locationTryTimeout = PreRePass.getInt("locationTryTimeout", 30);
+		SharedPreferences prefs = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE);
+		user_id = prefs.getString("user_id", "");
+		locationTryTimeout = prefs.getInt("locationTryTimeout", 30);
 		
-		xml_add_remark = (FrameLayout) rootview.findViewById(R.id.xml_add_remark);
-		rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
-		et_remark = (EditText) rootview.findViewById(R.id.et_remark);
-		et_date = (EditText) rootview.findViewById(R.id.et_date);
+		xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
+		rv_remark = rootview.findViewById(R.id.rv_remark);
+		et_remark = rootview.findViewById(R.id.et_remark);
+		et_date = rootview.findViewById(R.id.et_date);
 		
 		MyArrList_Remark = new ArrayList<>();
 		
 		/** get current date */
-		Calendar go = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// Display only: the field is disabled and the date is not among the submitted params.
-		String CurrentDate = new SimpleDateFormat("dd-MMM-yyyy").format(go.getTime());
+		String CurrentDate = new SimpleDateFormat("dd-MMM-yyyy").format(calendar.getTime());
 		et_date.setText(CurrentDate);
 		et_date.setEnabled(false);
 		
-		btn_submit = (Button) rootview.findViewById(R.id.btn_submit);
+		btn_submit = rootview.findViewById(R.id.btn_submit);
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -159,7 +159,7 @@ public class FragmentAddRemark extends Fragment {
 			try {
 				// The receiver is not exported, so only broadcasts from inside the app reach it.
 				// Registration failures are only logged.
-				ContextCompat.registerReceiver(getActivity(), localBroadcastReceiver, new IntentFilter("androidx.multidex.ON_LOCATION_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+				ContextCompat.registerReceiver(getActivity(), localBroadcastReceiver, new IntentFilter(Utilities.ACTION_LOCATION_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -261,9 +261,9 @@ public class FragmentAddRemark extends Fragment {
 					
 					LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 					
-					rv_pin_location.setLayoutManager(linearLayoutManager);
-					rv_pin_location.setItemAnimator(new DefaultItemAnimator());
-					rv_pin_location.setAdapter(adapter_remark);
+					rv_remark.setLayoutManager(linearLayoutManager);
+					rv_remark.setItemAnimator(new DefaultItemAnimator());
+					rv_remark.setAdapter(adapter_remark);
 					adapter_remark.notifyDataSetChanged();
 				}
 				else {
@@ -281,10 +281,10 @@ public class FragmentAddRemark extends Fragment {
 	
 	class Remark_List_Adapter extends RecyclerView.Adapter<Remark_List_Adapter.MyViewHolder>
 	{
-		ArrayList<HashMap<String, Object>> MyArrList_pin_location;
+		ArrayList<HashMap<String, Object>> remarkList;
 		
 		public Remark_List_Adapter(ArrayList<HashMap<String, Object>> myArrList) {
-			MyArrList_pin_location = myArrList;
+			remarkList = myArrList;
 		}
 		
 		@Override
@@ -299,10 +299,10 @@ public class FragmentAddRemark extends Fragment {
 		@Override
 		public void onBindViewHolder(MyViewHolder holder, int position) {
 			
-			String str_adm_name = MyArrList_pin_location.get(position).get("fld_adm_name").toString();
-			String str_date = MyArrList_pin_location.get(position).get("fld_date").toString();
-			String str_time = MyArrList_pin_location.get(position).get("fld_time").toString();
-			String str_remark = MyArrList_pin_location.get(position).get("fld_remark").toString();
+			String str_adm_name = remarkList.get(position).get("fld_adm_name").toString();
+			String str_date = remarkList.get(position).get("fld_date").toString();
+			String str_time = remarkList.get(position).get("fld_time").toString();
+			String str_remark = remarkList.get(position).get("fld_remark").toString();
 			
 			// yyyy-MM-dd to dd-MM-yyyy, "-" when the date is empty or malformed
 			String final_date = "-";
@@ -319,7 +319,7 @@ public class FragmentAddRemark extends Fragment {
 		}
 		@Override
 		public int getItemCount() {
-			return MyArrList_pin_location != null ? MyArrList_pin_location.size():0;
+			return remarkList != null ? remarkList.size():0;
 		}
 		
 		@Override
@@ -331,9 +331,9 @@ public class FragmentAddRemark extends Fragment {
 			TextView tv_date,tv_emp_name,tv_remark;
 			public MyViewHolder(View itemView) {
 				super(itemView);
-				tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-				tv_emp_name = (TextView) itemView.findViewById(R.id.tv_emp_name);
-				tv_remark = (TextView) itemView.findViewById(R.id.tv_remark);
+				tv_date = itemView.findViewById(R.id.tv_date);
+				tv_emp_name = itemView.findViewById(R.id.tv_emp_name);
+				tv_remark = itemView.findViewById(R.id.tv_remark);
 			}
 		}
 	}
@@ -401,9 +401,9 @@ public class FragmentAddRemark extends Fragment {
 						// The status may carry an id after a dash, so "success-42" gives status
 						// "success" and dailyTranId "42". Without a dash, dailyTranId keeps its
 						// previous value. The error check below compares the whole string.
-						String str_enroll[] = statusLiveServer.split("-");
-						if (str_enroll.length > 1) dailyTranId = str_enroll[1];
-						String status = str_enroll[0];
+						String statusParts[] = statusLiveServer.split("-");
+						if (statusParts.length > 1) dailyTranId = statusParts[1];
+						String status = statusParts[0];
 						if (status.equals("success")) {
 							UpdateBackgroundLocation.updateBackgroundLocation(getActivity(), dailyTranId);
 							utilities.truncateDatabase();

@@ -40,11 +40,11 @@ public class FragmentContactUs extends Fragment {
 
     private void init() {
         // Initlize headerbar
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         // Set value for Header text
         tvHeaderText.setText("Contact Us");
 
-        webViewContactUs = (WebView) rootview.findViewById(R.id.webview);
+        webViewContactUs = rootview.findViewById(R.id.webview);
         WebSettings webSettings = webViewContactUs.getSettings();
         // The stored contact HTML may rely on JavaScript.
         webSettings.setJavaScriptEnabled(true);

@@ -765,13 +765,13 @@ public class FragmentPinLocation extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
-            final OutletDetails list=outletDetailsList.get(position);
-            final String fldLatitude = list.getFldLatitude();
-            final String fldLongitude = list.getFldLongitude();
-            String fldOutletName = list.getFldOutletName();
-            String fldOutletPerson = list.getFldOutletPerson();
-            String strDefinedRadius = list.getDefinedRadius();
-            String strOutletDistance = list.getOutletDistance();
+            final OutletDetails outlet=outletDetailsList.get(position);
+            final String fldLatitude = outlet.getFldLatitude();
+            final String fldLongitude = outlet.getFldLongitude();
+            String fldOutletName = outlet.getFldOutletName();
+            String fldOutletPerson = outlet.getFldOutletPerson();
+            String strDefinedRadius = outlet.getDefinedRadius();
+            String strOutletDistance = outlet.getOutletDistance();
 
             // If the radius string does not parse, both values stay 0.0, and 0.0 >= 0.0 marks the
             // outlet as in range. If only the distance fails, it stays 0.0 and any non-negative
@@ -871,7 +871,7 @@ public class FragmentPinLocation extends Fragment {
                             // outlet's stored coordinates, and a 0.0 in either one blocks it.
                             if(latitude != 0.0 && longitude != 0.0){
 
-                                String outlet_id = list.getFldOutletId();
+                                String outlet_id = outlet.getFldOutletId();
 
                                 Bundle input = new Bundle();
                                 input.putString("outlet_id", outlet_id);
@@ -975,7 +975,7 @@ public class FragmentPinLocation extends Fragment {
             // arrive before the receiver is listening. RECEIVER_NOT_EXPORTED keeps other apps'
             // broadcasts out.
             ContextCompat.registerReceiver(getActivity(), localBroadcastReceiver,
-                    new IntentFilter("androidx.multidex.ON_LOCATION_CHANGED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+                    new IntentFilter(Utilities.ACTION_LOCATION_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

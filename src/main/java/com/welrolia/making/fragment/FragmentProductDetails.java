@@ -64,7 +64,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     public SliderPagerAdapter sliderPagerAdapter;
 
     /**
-     * Must be called before the view is created, because inIt reads the entry at the "position"
+     * Must be called before the view is created, because init reads the entry at the "position"
      * argument from this list.
      */
     public void setMyArrList_product_details(ArrayList<ProductDetails> MyArrList_product_details) {
@@ -75,12 +75,12 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_product_details, container, false);
         //this will retrive bundle id
-        inIt();
+        init();
 
         return rootView;
     }
 
-    private void inIt() {
+    private void init() {
         Bundle bl = getArguments();
         // The arguments are expected to carry "productId" for the request and "position" as an
         // index into MyArrList_product_details.

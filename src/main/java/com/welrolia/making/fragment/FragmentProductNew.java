@@ -46,8 +46,8 @@ public class FragmentProductNew extends Fragment implements
     ProductsAdapter productsArrayAdapter;
     String settedImage;
     /**
-     * Starts empty so inIt works even if the setter is never called. Passing null to the setter
-     * makes inIt throw.
+     * Starts empty so init works even if the setter is never called. Passing null to the setter
+     * makes init throw.
      */
     ArrayList<ProductDetails> MyArrList_product_details = new ArrayList<ProductDetails>();
 
@@ -59,11 +59,11 @@ public class FragmentProductNew extends Fragment implements
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_new_products, container, false);
-        inIt();
+        init();
         return rootView;
     }
 
-    private void inIt() {
+    private void init() {
         recyclerViewProducts = (DiscreteScrollView) rootView.findViewById(R.id.recyclerViewProducts);
         tvProductName = (TextView) rootView.findViewById(R.id.tvProductName);
         webProductDescription = (WebView) rootView.findViewById(R.id.webProductDescription);

@@ -74,12 +74,12 @@ public class FragmentSchemes extends Fragment {
         tvHeaderText = mRootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Scheme");
         /*----------------Initialize UI Components-------------------- */
-        inIt();
+        init();
 
         return mRootview;
     }
 
-    private void inIt() {
+    private void init() {
 
         // Missing keys fall back to "0" for id and type and to an empty name. These values are not
         // sent with the scheme request.

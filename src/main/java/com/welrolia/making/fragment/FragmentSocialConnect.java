@@ -39,22 +39,22 @@ public class FragmentSocialConnect extends Fragment {
 
 
         /*----------------Initialize UI Components-------------------- */
-        inIt();
+        init();
 
         return mRootview;
     }
 
-    private void inIt() {
+    private void init() {
 
-        tr_facebook = (TableRow) mRootview.findViewById(R.id.tr_facebook);
-        tr_twitter = (TableRow) mRootview.findViewById(R.id.tr_twitter);
+        tr_facebook = mRootview.findViewById(R.id.tr_facebook);
+        tr_twitter = mRootview.findViewById(R.id.tr_twitter);
         // Hidden rows cannot be tapped, so their listeners below never run while the rows stay
         // hidden.
         tr_twitter.setVisibility(View.GONE);
-        tr_youtube = (TableRow) mRootview.findViewById(R.id.tr_youtube);
-        tv_instagram = (TableRow) mRootview.findViewById(R.id.tv_instagram);
+        tr_youtube = mRootview.findViewById(R.id.tr_youtube);
+        tv_instagram = mRootview.findViewById(R.id.tv_instagram);
         tv_instagram.setVisibility(View.GONE);
-        tr_linkdin = (TableRow) mRootview.findViewById(R.id.tr_linkdin);
+        tr_linkdin = mRootview.findViewById(R.id.tr_linkdin);
         tr_linkdin.setVisibility(View.GONE);
 
         tr_facebook.setOnClickListener(new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class FragmentSocialConnect extends Fragment {
 
                         // The fallback can throw as well. The outer catch turns that into the
                         // toast.
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/examplepage/")));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(FACEBOOK_URL)));
                     }
 
                 } catch (Exception e) {
