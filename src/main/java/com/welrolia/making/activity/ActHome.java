@@ -232,15 +232,15 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         webSettings.setDefaultFontSize((int)fontSize);
 
         // Cached HTML is shown directly; otherwise it is fetched from the server
-        String saveArticleData = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
-        if (saveArticleData != null && !saveArticleData.isEmpty()) {
+        String homeHtml = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
+        if (homeHtml != null && !homeHtml.isEmpty()) {
             // loadData with "base64" means characters such as '#' and '%' in the raw HTML need no
             // percent-escaping. getBytes() uses the platform default charset, which is UTF-8 on
             // Android.
-            String string = Base64.encodeToString(saveArticleData.getBytes(), Base64.NO_PADDING);
+            String encodedHtml = Base64.encodeToString(homeHtml.getBytes(), Base64.NO_PADDING);
 
-            if (string != null && !string.isEmpty()) {
-                webViewHome.loadData(string, "text/html", "base64");
+            if (encodedHtml != null && !encodedHtml.isEmpty()) {
+                webViewHome.loadData(encodedHtml, "text/html", "base64");
             } else {
                 if(cd.isConnectingToInternet()){
                     getOrganizationDetails();
@@ -270,60 +270,58 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ClassGlobal.ll_appbar.setElevation(0);
         }
-        NavigationView NavigationView = findViewById(R.id.nav_view);
-        TextView tv_navUserName = NavigationView.findViewById(R.id.tv_navUserName);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        TextView tv_navUserName = navigationView.findViewById(R.id.tv_navUserName);
         // A blank name hides the label instead of showing an empty line.
         if (user_name != null && user_name.trim().length() > 0) {
             tv_navUserName.setText(user_name);
         } else {
             tv_navUserName.setVisibility(View.GONE);
         }
-        tr_home = NavigationView.findViewById(R.id.tr_home);
-        tr_farmer = NavigationView.findViewById(R.id.tr_farmer);
-        tr_dealer_enquiry = NavigationView.findViewById(R.id.tr_dealer_enquiry);
-        tr_expenses_master = NavigationView.findViewById(R.id.tr_expenses_master);
-        tr_other_expenses = NavigationView.findViewById(R.id.tr_other_expenses);
-        tr_login = NavigationView.findViewById(R.id.tr_login);
-        tr_contactus = NavigationView.findViewById(R.id.tr_contactus);
-        tr_in_out = NavigationView.findViewById(R.id.tr_in_out);
-        tr_notifications = NavigationView.findViewById(R.id.tr_notifications);
-        tr_about_us = NavigationView.findViewById(R.id.tr_about_us);
-        tr_gallery = NavigationView.findViewById(R.id.tr_gallery);
-        trSalesOrder = NavigationView.findViewById(R.id.trSalesOrder);
-        tr_expenses_list = NavigationView.findViewById(R.id.tr_expenses_list);
-        trTargetAchievement = NavigationView.findViewById(R.id.trTargetAchievement);
-        trOrderHistory = NavigationView.findViewById(R.id.trOrderHistory);
-        trUserGuide = NavigationView.findViewById(R.id.trUserGuide);
-        trSchemes = NavigationView.findViewById(R.id.trSchemes);
-        trSocial = NavigationView.findViewById(R.id.trSocial);
-        trEnquiry = NavigationView.findViewById(R.id.trEnquiry);
-        tr_products = NavigationView.findViewById(R.id.tr_products);
+        tr_home = navigationView.findViewById(R.id.tr_home);
+        tr_farmer = navigationView.findViewById(R.id.tr_farmer);
+        tr_dealer_enquiry = navigationView.findViewById(R.id.tr_dealer_enquiry);
+        tr_expenses_master = navigationView.findViewById(R.id.tr_expenses_master);
+        tr_other_expenses = navigationView.findViewById(R.id.tr_other_expenses);
+        tr_login = navigationView.findViewById(R.id.tr_login);
+        tr_contactus = navigationView.findViewById(R.id.tr_contactus);
+        tr_in_out = navigationView.findViewById(R.id.tr_in_out);
+        tr_notifications = navigationView.findViewById(R.id.tr_notifications);
+        tr_about_us = navigationView.findViewById(R.id.tr_about_us);
+        tr_gallery = navigationView.findViewById(R.id.tr_gallery);
+        trSalesOrder = navigationView.findViewById(R.id.trSalesOrder);
+        tr_expenses_list = navigationView.findViewById(R.id.tr_expenses_list);
+        trTargetAchievement = navigationView.findViewById(R.id.trTargetAchievement);
+        trOrderHistory = navigationView.findViewById(R.id.trOrderHistory);
+        trUserGuide = navigationView.findViewById(R.id.trUserGuide);
+        trSchemes = navigationView.findViewById(R.id.trSchemes);
+        trSocial = navigationView.findViewById(R.id.trSocial);
+        trEnquiry = navigationView.findViewById(R.id.trEnquiry);
+        tr_products = navigationView.findViewById(R.id.tr_products);
 
-        view_home = NavigationView.findViewById(R.id.view_home);
-        view_dealer_enquiry = NavigationView.findViewById(R.id.view_dealer_enquiry);
-        view_farmer = NavigationView.findViewById(R.id.view_farmer);
-        view_expenses_master = NavigationView.findViewById(R.id.view_expenses_master);
-        view_other_expenses = NavigationView.findViewById(R.id.view_other_expenses);
-        view_login = NavigationView.findViewById(R.id.view_login);
-        view_contactus = NavigationView.findViewById(R.id.view_contact_us);
-        view_in_out = NavigationView.findViewById(R.id.view_in_out);
-        view_notifications = NavigationView.findViewById(R.id.view_notification);
-        view_about_us = NavigationView.findViewById(R.id.view_about_us);
-        viewSalesOrder = NavigationView.findViewById(R.id.viewSalesOrder);
-        view_expenses_list = NavigationView.findViewById(R.id.view_expenses_list);
-        viewTargetAchievement = NavigationView.findViewById(R.id.viewTargetAchievement);
-        viewOrderHistory = NavigationView.findViewById(R.id.viewOrderHistory);
-        viewGuide = NavigationView.findViewById(R.id.viewGuide);
-        viewSchemes = NavigationView.findViewById(R.id.viewSchemes);
-        viewEnquiry = NavigationView.findViewById(R.id.viewEnquiry);
+        view_home = navigationView.findViewById(R.id.view_home);
+        view_dealer_enquiry = navigationView.findViewById(R.id.view_dealer_enquiry);
+        view_farmer = navigationView.findViewById(R.id.view_farmer);
+        view_expenses_master = navigationView.findViewById(R.id.view_expenses_master);
+        view_other_expenses = navigationView.findViewById(R.id.view_other_expenses);
+        view_login = navigationView.findViewById(R.id.view_login);
+        view_contactus = navigationView.findViewById(R.id.view_contact_us);
+        view_in_out = navigationView.findViewById(R.id.view_in_out);
+        view_notifications = navigationView.findViewById(R.id.view_notification);
+        view_about_us = navigationView.findViewById(R.id.view_about_us);
+        viewSalesOrder = navigationView.findViewById(R.id.viewSalesOrder);
+        view_expenses_list = navigationView.findViewById(R.id.view_expenses_list);
+        viewTargetAchievement = navigationView.findViewById(R.id.viewTargetAchievement);
+        viewOrderHistory = navigationView.findViewById(R.id.viewOrderHistory);
+        viewGuide = navigationView.findViewById(R.id.viewGuide);
+        viewSchemes = navigationView.findViewById(R.id.viewSchemes);
+        viewEnquiry = navigationView.findViewById(R.id.viewEnquiry);
 
 
-        tv_login = NavigationView.findViewById(R.id.tv_login);
-        tv_in_out = NavigationView.findViewById(R.id.tv_in_out);
-        view_login = NavigationView.findViewById(R.id.view_login);
-        view_in_out = NavigationView.findViewById(R.id.view_in_out);
-        trLocations = NavigationView.findViewById(R.id.trLocations);
-        viewRout = NavigationView.findViewById(R.id.viewRout);
+        tv_login = navigationView.findViewById(R.id.tv_login);
+        tv_in_out = navigationView.findViewById(R.id.tv_in_out);
+        trLocations = navigationView.findViewById(R.id.trLocations);
+        viewRout = navigationView.findViewById(R.id.viewRout);
 
         Calendar calendar = Calendar.getInstance();
         // This must stay the same format that add_in_out_details writes to attend_date, or the
@@ -894,7 +892,6 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         // A notification can open this screen with a fileName extra that names a PDF to show
         // immediately.
         if (getIntent().getExtras() != null) {
-            getIntent().getExtras().getBundle("fromNotifications");
             String pdfName = getIntent().getExtras().getString("fileName", null);
             if (pdfName != null && !pdfName.isEmpty()) {
                 openPDF(ActHome.this, pdfName);
@@ -939,9 +936,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     }
 
     private void showUserGuideDialogFirstTime() {
-        View popupInputDialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_userguide_view, null, false);
-        wvUserGuide = popupInputDialogView.findViewById(R.id.wvUserGuide);
-        ImageView ivClose = popupInputDialogView.findViewById(R.id.ivClose);
+        View userGuideView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_userguide_view, null, false);
+        wvUserGuide = userGuideView.findViewById(R.id.wvUserGuide);
+        ImageView ivClose = userGuideView.findViewById(R.id.ivClose);
         WebSettings webSettings = wvUserGuide.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -952,11 +949,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         fontSize = this.getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int) fontSize);
 
-        String saveArticleData = SharedPreferencesGlobal.getInstance(this).getUserGuidelineData();
-        if (saveArticleData != null && !saveArticleData.isEmpty()) {
-            String string = Base64.encodeToString(saveArticleData.getBytes(), Base64.NO_PADDING);
-            if (string != null && !string.isEmpty()) {
-                wvUserGuide.loadData(string, "text/html", "base64");
+        String userGuideHtml = SharedPreferencesGlobal.getInstance(this).getUserGuidelineData();
+        if (userGuideHtml != null && !userGuideHtml.isEmpty()) {
+            String encodedHtml = Base64.encodeToString(userGuideHtml.getBytes(), Base64.NO_PADDING);
+            if (encodedHtml != null && !encodedHtml.isEmpty()) {
+                wvUserGuide.loadData(encodedHtml, "text/html", "base64");
             } else {
                 if(cd.isConnectingToInternet()){
                     getOrganizationDetails();
@@ -967,7 +964,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(popupInputDialogView);
+        alertDialog.setView(userGuideView);
         alertDialog.setCancelable(false);
         AlertDialog alert = alertDialog.create();
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -985,9 +982,9 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
     private void showUserGuideDialog() {
         // wvUserGuide is replaced every time, so a pending getOrganizationDetails response fills
         // this newest dialog.
-        View popupInputDialogView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_userguide_view, null, false);
-        wvUserGuide = popupInputDialogView.findViewById(R.id.wvUserGuide);
-        ImageView ivClose = popupInputDialogView.findViewById(R.id.ivClose);
+        View userGuideView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.custom_userguide_view, null, false);
+        wvUserGuide = userGuideView.findViewById(R.id.wvUserGuide);
+        ImageView ivClose = userGuideView.findViewById(R.id.ivClose);
         WebSettings webSettings = wvUserGuide.getSettings();
         webSettings.setAllowFileAccess(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -998,11 +995,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         fontSize = this.getResources().getDimension(R.dimen.webview_text_size);
         webSettings.setDefaultFontSize((int) fontSize);
 
-        String saveArticleData = SharedPreferencesGlobal.getInstance(this).getUserGuidelineData();
-        if (saveArticleData != null && !saveArticleData.isEmpty()) {
-            String string = Base64.encodeToString(saveArticleData.getBytes(), Base64.NO_PADDING);
-            if (string != null && !string.isEmpty()) {
-                wvUserGuide.loadData(string, "text/html", "base64");
+        String userGuideHtml = SharedPreferencesGlobal.getInstance(this).getUserGuidelineData();
+        if (userGuideHtml != null && !userGuideHtml.isEmpty()) {
+            String encodedHtml = Base64.encodeToString(userGuideHtml.getBytes(), Base64.NO_PADDING);
+            if (encodedHtml != null && !encodedHtml.isEmpty()) {
+                wvUserGuide.loadData(encodedHtml, "text/html", "base64");
             } else {
                 if(cd.isConnectingToInternet()){
                     getOrganizationDetails();
@@ -1014,7 +1011,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         }
 
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        alertDialog.setView(popupInputDialogView);
+        alertDialog.setView(userGuideView);
         alertDialog.setCancelable(false);
         AlertDialog alert = alertDialog.create();
         ivClose.setOnClickListener(new View.OnClickListener() {
@@ -1088,11 +1085,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                             .show();
                 } else {
 
-                    FragmentManager manager1 = getSupportFragmentManager();
-                    FragmentTransaction ft = manager1.beginTransaction();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
+                    FragmentTransaction ft = fragmentManager.beginTransaction();
                     // The pop is queued before the commit, so the stack is emptied first and this
                     // fragment ends up as its only entry.
-                    manager1.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     ft.replace(R.id.content_frame, fragment);
                     ft.addToBackStack(null);
                     ft.commit();
@@ -1115,7 +1112,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         int locationPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int locationCoarsePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         int phonePermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
-        int camerapermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        int backgroundLocationPermissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (storageReadPermissionResult != PackageManager.PERMISSION_GRANTED) {
@@ -1146,7 +1143,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                     REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
 
-        if (camerapermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (backgroundLocationPermissionResult != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
     }
@@ -1155,11 +1152,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         super.onPostCreate(savedInstanceState);
         // Both objects are created for what their constructors do; no reference to them is kept.
         // user_id and user_type are re-read so they match the stored login.
-        CheckUpdate checkUpdate = new CheckUpdate(this, this);
+        new CheckUpdate(this, this);
         SharedPreferences shared = getSharedPreferences("WELROLIA", MODE_PRIVATE);
         user_id = shared.getString("user_id", "");
         user_type = shared.getString("user_type", "");
-        UpdateMobileInfo updateMobileInfo = new UpdateMobileInfo(this, user_id, user_type);
+        new UpdateMobileInfo(this, user_id, user_type);
     }
     public void getLocation() {
         // Uses the helper's location when it has one. Otherwise the helper is rebuilt, and
@@ -1217,7 +1214,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
      */
     public void onBack() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END);
         }
@@ -1240,7 +1237,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 }
             };
             String request = "Are you sure to exit?";
-            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ActHome.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(ActHome.this);
             builder.setMessage(request).setPositiveButton("Yes", dialogClickListener)
                     .setNegativeButton("No", dialogClickListener).setCancelable(false).setTitle("Exit").show();
 
@@ -1384,18 +1381,18 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 }
 
                 Location lastLocation = new Location("");
-                Location NewLocation = new Location("");
-                NewLocation.setLatitude(latitude);
-                NewLocation.setLongitude(longitude);
+                Location newLocation = new Location("");
+                newLocation.setLatitude(latitude);
+                newLocation.setLongitude(longitude);
 
-                float latty, lonty;
+                float lastLatitude, lastLongitude;
 
                 SharedPreferences sharedPreferences = getSharedPreferences("WELROLIA", Context.MODE_PRIVATE);
-                latty = sharedPreferences.getFloat("lastLatitude",0f);
-                lonty = sharedPreferences.getFloat("lastLongitude",0f);
+                lastLatitude = sharedPreferences.getFloat("lastLatitude",0f);
+                lastLongitude = sharedPreferences.getFloat("lastLongitude",0f);
 
-                lastLocation.setLatitude(latty);
-                lastLocation.setLongitude(lonty);
+                lastLocation.setLatitude(lastLatitude);
+                lastLocation.setLongitude(lastLongitude);
 
                 double distanceFromAndroid = 0;
 
@@ -1403,7 +1400,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                 // the distance stays 0. distanceTo returns metres: two points 0.001 degrees of
                 // latitude apart are about 111 m.
                 if (lastLocation.getLatitude()!=0)
-                    distanceFromAndroid = lastLocation.distanceTo(NewLocation);
+                    distanceFromAndroid = lastLocation.distanceTo(newLocation);
                 String locationHistoryString = utilities.getLocationRouteHistory();
 
                 // The address lookup runs while the request body is being built.
@@ -1484,7 +1481,7 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
         // The TypeToken keeps the List<MyLocation> element type, which Gson needs to serialise the
         // list.
         Gson gson = new Gson();
-        JsonArray jsonArray = (JsonArray) gson.toJsonTree(locations, new TypeToken<List<MyLocation>>() {
+        JsonArray jsonArray = gson.toJsonTree(locations, new TypeToken<List<MyLocation>>() {
         }.getType()).getAsJsonArray();
         String strAllLocations = jsonArray.toString();
         Log.d("AllLocations", strAllLocations);
@@ -1716,11 +1713,11 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                         // Reloads the home page from the copy just saved, not from the response
                         // object. An empty page is left unshown: fetching again would only get
                         // the same answer.
-                        String saveArticleData = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
-                        if (saveArticleData != null && !saveArticleData.isEmpty()) {
-                            String string = Base64.encodeToString(saveArticleData.getBytes(), Base64.NO_PADDING);
-                            if (string != null && !string.isEmpty()) {
-                                webViewHome.loadData(string, "text/html", "base64");
+                        String homeHtml = SharedPreferencesGlobal.getInstance(getApplicationContext()).getHomeData();
+                        if (homeHtml != null && !homeHtml.isEmpty()) {
+                            String encodedHtml = Base64.encodeToString(homeHtml.getBytes(), Base64.NO_PADDING);
+                            if (encodedHtml != null && !encodedHtml.isEmpty()) {
+                                webViewHome.loadData(encodedHtml, "text/html", "base64");
                             } else {
                                 if(cd.isConnectingToInternet()){
                                     getOrganizationDetails();
@@ -1728,13 +1725,13 @@ public class ActHome extends AppCompatActivity implements LocationRepository.Set
                             }
                         }
 
-                        String saveUserGuideData = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
-                        if (saveUserGuideData != null && !saveUserGuideData.isEmpty()) {
-                            String string = Base64.encodeToString(saveUserGuideData.getBytes(), Base64.NO_PADDING);
-                            if (string != null && !string.isEmpty()) {
+                        String userGuideHtml = SharedPreferencesGlobal.getInstance(ActHome.this).getUserGuidelineData();
+                        if (userGuideHtml != null && !userGuideHtml.isEmpty()) {
+                            String encodedHtml = Base64.encodeToString(userGuideHtml.getBytes(), Base64.NO_PADDING);
+                            if (encodedHtml != null && !encodedHtml.isEmpty()) {
                                 // wvUserGuide is set only when a guide dialog is built. This fills
                                 // whichever guide dialog was built most recently.
-                                wvUserGuide.loadData(string, "text/html", "base64");
+                                wvUserGuide.loadData(encodedHtml, "text/html", "base64");
                             } else {
                                 if(cd.isConnectingToInternet()){
                                     getOrganizationDetails();
