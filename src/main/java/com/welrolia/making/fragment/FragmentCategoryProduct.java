@@ -75,16 +75,16 @@ public class FragmentCategoryProduct extends Fragment {
         ClassGlobal.ll_appbar.setVisibility(View.VISIBLE);
         LinearLayout linearLayout = getActivity().findViewById(R.id.ll_logo);
         LinearLayout ll_menu_Layout = getActivity().findViewById(R.id.ll_menu);
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Category List");
         ll_menu_Layout.setVisibility(View.VISIBLE);
         linearLayout.setVisibility(View.VISIBLE);
         MyArrList_category_details = new ArrayList<ProductCategory>();
 
-        TextView tv_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_logo = getActivity().findViewById(R.id.tv_logo);
         tv_logo.setText("Products");
 
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
+        rv_category = rootview.findViewById(R.id.rv_category);
 
         cd = new ClassConnectionDetector(getActivity());
 
@@ -224,15 +224,15 @@ public class FragmentCategoryProduct extends Fragment {
                 // itself is passed by setter, not in the bundle.
                 bundle.putString("crop_id", fld_category_id);
                 bundle.putString("crop_name", fld_category_name);
-                FragmentProductNew fragmentProductDetails = new FragmentProductNew();
-                fragmentProductDetails.setMyArrList_product_details(fld_product_details);
-                fragmentProductDetails.setArguments(bundle);
+                FragmentProductNew fragmentProductNew = new FragmentProductNew();
+                fragmentProductNew.setMyArrList_product_details(fld_product_details);
+                fragmentProductNew.setArguments(bundle);
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransactions = fragmentManager.beginTransaction();
                 // The carousel is added over this one rather than replacing it, and it
                 // goes on the back stack as "Products", so Back returns here. A reply that
                 // arrives while the app is stopped still opens it.
-                fragmentTransactions.add(R.id.content_frame, fragmentProductDetails);
+                fragmentTransactions.add(R.id.content_frame, fragmentProductNew);
                 fragmentTransactions.addToBackStack("Products");
                 fragmentTransactions.commitAllowingStateLoss();
 
@@ -264,16 +264,16 @@ public class FragmentCategoryProduct extends Fragment {
                 super(view);
 
                 // The category name is displayed in the view with id tvLanguageName.
-                tvCategoryName = (TextView) view.findViewById(R.id.tvLanguageName);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tvCategoryName = view.findViewById(R.id.tvLanguageName);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
 
             }
         }
 
-        public CategoryAdapter(Context mContext, ArrayList<ProductCategory> moviesList) {
-            this.MyArrList_category_details = moviesList;
+        public CategoryAdapter(Context mContext, ArrayList<ProductCategory> categoryList) {
+            this.MyArrList_category_details = categoryList;
             this.mContext = mContext;
         }
 
@@ -288,16 +288,16 @@ public class FragmentCategoryProduct extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             final String fld_product_category = MyArrList_category_details.get(position).getFld_category_name();
-            final String fld_crop_id = MyArrList_category_details.get(position).getFld_category_id();
+            final String fld_category_id = MyArrList_category_details.get(position).getFld_category_id();
             final String fld_category_path = MyArrList_category_details.get(position).getFld_category_path();
-            final ArrayList productMasterArrayList = MyArrList_category_details.get(position).getProduct();
+            final ArrayList<ProductDetails> productMasterArrayList = MyArrList_category_details.get(position).getProduct();
 
             // Only spaces are percent-encoded before the path is appended to the image URL. The
             // emptiness check below uses the original path, so a blank or all-space path gets the
             // placeholder image.
             String space_image_path = fld_category_path.replaceAll(" ", "%20");
             if (fld_category_path.trim().length() > 0) {
-                String product_path = ClassGlobal.IMAGE_URL + "category/" + space_image_path;
+                String category_image_url = ClassGlobal.IMAGE_URL + "category/" + space_image_path;
                 try {
                     // Holders are recycled, so visibility is reset on every bind. Otherwise a row
                     // could keep the spinner or image state of a previous item.
@@ -305,7 +305,7 @@ public class FragmentCategoryProduct extends Fragment {
                     holder.iv_product.setVisibility(View.VISIBLE);
 
                     Picasso.get()
-                            .load(product_path)
+                            .load(category_image_url)
                             .into(holder.iv_product, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -333,7 +333,7 @@ public class FragmentCategoryProduct extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("crop_id", fld_crop_id);
+                    bundle.putString("crop_id", fld_category_id);
                     bundle.putString("crop_name", fld_product_category);
                     FragmentProductList fragmentProductList = new FragmentProductList();
                     fragmentProductList.setMyArrList_product(productMasterArrayList);

@@ -110,7 +110,7 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
         pageSwitcher(3);
 
         if (cd.isConnectingToInternet())
-            getProductsByCategoryId();
+            getProductLanguages();
     }
 
     public void pageSwitcher(int seconds) {
@@ -130,10 +130,9 @@ public class FragmentProductDetails extends Fragment implements LanguageAdapter.
     }
 
     // get the product's details in each language by product id
-    private void getProductsByCategoryId() {
+    private void getProductLanguages() {
 
-        final ProgressDialog dialog;
-        dialog = new ProgressDialog(getActivity());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Wait while loading..!!");
         dialog.setCancelable(false);

@@ -41,7 +41,7 @@ public class FragmentProductList extends Fragment {
     View rootview;
     RecyclerView rv_category;
     ClassConnectionDetector cd;
-    ProductsAdapter categoryArrayAdapter;
+    ProductsAdapter productsAdapter;
     TextView tvCategoryName;
     ProgressDialog dialog;
     ArrayList<ProductCategory> MyArrList_category_details;
@@ -68,7 +68,7 @@ public class FragmentProductList extends Fragment {
         Bundle bundle = this.getArguments();
         // Without arguments both values become empty strings. With a Bundle that lacks the key,
         // getString returns null.
-        String getCategoryName = bundle != null ? bundle.getString("crop_name") : "";
+        String categoryName = bundle != null ? bundle.getString("crop_name") : "";
         strCategoryId = bundle != null ? bundle.getString("crop_id") : "";
         // Relies on the hosting activity's layout having ll_appbar and ll_menu. findViewById
         // returns null otherwise.
@@ -78,9 +78,9 @@ public class FragmentProductList extends Fragment {
         this.isGetProduct=sharedpreferences.getBoolean("isGetProduct", true);
         getActivity().findViewById(R.id.ll_menu).setVisibility(View.VISIBLE);
         MyArrList_category_details = new ArrayList<ProductCategory>();
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
-        tvCategoryName = (TextView) rootview.findViewById(R.id.tvLanguageName);
-        tvCategoryName.setText(getCategoryName);
+        rv_category = rootview.findViewById(R.id.rv_category);
+        tvCategoryName = rootview.findViewById(R.id.tvLanguageName);
+        tvCategoryName.setText(categoryName);
         cd = new ClassConnectionDetector(getActivity());
 
         // An empty list shows a toast and pops this fragment straight off the back stack, so no
@@ -89,10 +89,10 @@ public class FragmentProductList extends Fragment {
 
             rv_category.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-            categoryArrayAdapter = new ProductsAdapter(getActivity(), productDetailsArrayList);
+            productsAdapter = new ProductsAdapter(getActivity(), productDetailsArrayList);
             rv_category.setLayoutManager(mLayoutManager);
             rv_category.setItemAnimator(new DefaultItemAnimator());
-            rv_category.setAdapter(categoryArrayAdapter);
+            rv_category.setAdapter(productsAdapter);
 
         } else {
             Toast.makeText(getActivity(), "No Match Record Found", Toast.LENGTH_SHORT).show();
@@ -120,9 +120,8 @@ public class FragmentProductList extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
-          String categoryName = productArrayList.get(position).getFld_product_name();
+          String productName = productArrayList.get(position).getFld_product_name();
             String strProductId = productArrayList.get(position).getFld_product_id();
-            String product_id = String.valueOf(productArrayList.get(position).getFld_product_id());
             String image_path = productArrayList.get(position).getFld_product_path();
             // Spaces are percent-encoded so the name forms a valid URL, e.g. "drip kit.jpg"
             // becomes "drip%20kit.jpg".
@@ -134,7 +133,7 @@ public class FragmentProductList extends Fragment {
             if (image_path.trim().length() > 0) {
                 String path[] = imagePath.split(",");
                 image_name = path[0];
-                String imagePath2 = ClassGlobal.IMAGE_URL + "products/" + image_name;
+                String imageUrl = ClassGlobal.IMAGE_URL + "products/" + image_name;
 
                 try {
 
@@ -142,7 +141,7 @@ public class FragmentProductList extends Fragment {
                     // placeholder replaces the image.
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.iv_product.setVisibility(View.VISIBLE);
-                    Picasso.get().load(imagePath2).into(holder.iv_product, new Callback() {
+                    Picasso.get().load(imageUrl).into(holder.iv_product, new Callback() {
                         @Override
                         public void onSuccess() {
                             holder.progressView.setVisibility(View.GONE);
@@ -166,7 +165,7 @@ public class FragmentProductList extends Fragment {
                 holder.iv_product.setImageResource(R.mipmap.noimage);
             }
 
-            holder.tvCategoryName.setText(categoryName);
+            holder.tvProductName.setText(productName);
             holder.llCategory.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -175,8 +174,8 @@ public class FragmentProductList extends Fragment {
                     Bundle bundle = new Bundle();
                     bundle.putInt("position", position);
                     bundle.putString("productId", strProductId);
-                    Fragment fragment = new FragmentProductDetails();
-                    ((FragmentProductDetails) fragment).setMyArrList_product_details(productDetailsArrayList);
+                    FragmentProductDetails fragment = new FragmentProductDetails();
+                    fragment.setMyArrList_product_details(productDetailsArrayList);
                     fragment.setArguments(bundle);
                     FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -197,7 +196,7 @@ public class FragmentProductList extends Fragment {
         }
 
         class MyViewHolder extends RecyclerView.ViewHolder {
-            TextView tvCategoryName;
+            TextView tvProductName;
             ImageView iv_product;
             LinearLayout llCategory;
             ProgressBar progressView;
@@ -205,10 +204,10 @@ public class FragmentProductList extends Fragment {
             MyViewHolder(View view) {
                 super(view);
                 // In list_item_category the title view uses the id tvLanguageName.
-                tvCategoryName = (TextView) view.findViewById(R.id.tvLanguageName);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tvProductName = view.findViewById(R.id.tvLanguageName);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
     }

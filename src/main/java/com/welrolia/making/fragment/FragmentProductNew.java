@@ -64,10 +64,10 @@ public class FragmentProductNew extends Fragment implements
     }
 
     private void init() {
-        recyclerViewProducts = (DiscreteScrollView) rootView.findViewById(R.id.recyclerViewProducts);
-        tvProductName = (TextView) rootView.findViewById(R.id.tvProductName);
-        webProductDescription = (WebView) rootView.findViewById(R.id.webProductDescription);
-        imgProduct = (ImageView) rootView.findViewById(R.id.imgProduct);
+        recyclerViewProducts = rootView.findViewById(R.id.recyclerViewProducts);
+        tvProductName = rootView.findViewById(R.id.tvProductName);
+        webProductDescription = rootView.findViewById(R.id.webProductDescription);
+        imgProduct = rootView.findViewById(R.id.imgProduct);
         // Unlike the product list, an empty list only shows a toast, and this screen stays open.
         if (MyArrList_product_details.size() > 0) {
             productsArrayAdapter = new ProductsAdapter(getActivity(), MyArrList_product_details);
@@ -106,8 +106,8 @@ public class FragmentProductNew extends Fragment implements
             String imagePath = MyArrList_product_details.get(position).getFld_product_path();
             settedImage = imagePath.split(",")[0];
             imagePath = settedImage.replaceAll(" ", "%20");
-            String imagePath2 = ClassGlobal.IMAGE_URL + "products/" + imagePath;
-            Picasso.get().load(imagePath2).into(imgProduct);
+            String imageUrl = ClassGlobal.IMAGE_URL + "products/" + imagePath;
+            Picasso.get().load(imageUrl).into(imgProduct);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,9 +149,9 @@ public class FragmentProductNew extends Fragment implements
             public MyViewHolder(View view) {
                 super(view);
                 this.view = view;
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                tv_product_name = (TextView) view.findViewById(R.id.tv_product_name);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                iv_product = view.findViewById(R.id.iv_product);
+                tv_product_name = view.findViewById(R.id.tv_product_name);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
 
@@ -182,7 +182,7 @@ public class FragmentProductNew extends Fragment implements
 
             // Null or empty contents leave the WebView as it was. Otherwise the HTML is sent
             // base64-encoded, so characters such as '#' or '%' are not read as URL syntax.
-            if (!(fld_product_contents == null || (fld_product_contents != null && fld_product_contents.isEmpty()))) {
+            if (fld_product_contents != null && !fld_product_contents.isEmpty()) {
                 String base64 = Base64.encodeToString(fld_product_contents.getBytes(), Base64.NO_PADDING);
                 webProductDescription.loadData(base64, "text/html", "base64");
             }
@@ -209,13 +209,13 @@ public class FragmentProductNew extends Fragment implements
             // Only the first of the comma-separated names is shown.
             if (imagePath.trim().length() > 0) {
                 image_name = imagePath.split(",")[0];
-                String imagePath2 = ClassGlobal.IMAGE_URL + "products/" + image_name;
+                String imageUrl = ClassGlobal.IMAGE_URL + "products/" + image_name;
                 try {
 
                     holder.progressView.setVisibility(View.VISIBLE);
                     holder.iv_product.setVisibility(View.VISIBLE);
                     final ProgressBar progress = holder.progressView;
-                    Picasso.get().load(imagePath2).into(holder.iv_product, new Callback() {
+                    Picasso.get().load(imageUrl).into(holder.iv_product, new Callback() {
                         @Override
                         public void onSuccess() {
                             progress.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class FragmentProductNew extends Fragment implements
                     // These callbacks hide the bound row's spinner; on error the preview image,
                     // not the row's thumbnail, gets the placeholder.
                     final ProgressBar progress = holder.progressView;
-                    String postimageUrl = MyArrList_product_details.get(0).getFld_product_path().split(",")[0];
-                    Picasso.get().load(ClassGlobal.IMAGE_URL + "products/" + postimageUrl).into(imgProduct, new Callback() {
+                    String previewImageName = MyArrList_product_details.get(0).getFld_product_path().split(",")[0];
+                    Picasso.get().load(ClassGlobal.IMAGE_URL + "products/" + previewImageName).into(imgProduct, new Callback() {
                         @Override
                         public void onSuccess() {
                             progress.setVisibility(View.GONE);

@@ -90,7 +90,7 @@ public class FragmentSchemes extends Fragment {
 
         // This view is looked up in the hosting activity, not in this fragment's layout, so the
         // activity must contain R.id.tv_logo.
-        TextView tv_custom_logo = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView tv_custom_logo = getActivity().findViewById(R.id.tv_logo);
         tv_custom_logo.setVisibility(View.VISIBLE);
         tv_custom_logo.setText("SCHEMES");
 
@@ -161,17 +161,17 @@ public class FragmentSchemes extends Fragment {
      */
     private void monthCalculations() {
 
-        int[] date = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+        int[] monthIndexes = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 
         monthPosition = Calendar.getInstance().get(Calendar.MONTH);
 
         // The list is a field, so a view made again on the same fragment starts it anew.
         monthsArray.clear();
-        for (int i = 0; i < date.length; i++) {
+        for (int i = 0; i < monthIndexes.length; i++) {
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat month_date = new SimpleDateFormat("MMMM");
             cal.set(Calendar.DAY_OF_MONTH, 1); // every month has a 1st, so no day rolls into the next month
-            cal.set(Calendar.MONTH, date[i]);
+            cal.set(Calendar.MONTH, monthIndexes[i]);
 
             String month_name = month_date.format(cal.getTime());
             monthsArray.add(month_name);

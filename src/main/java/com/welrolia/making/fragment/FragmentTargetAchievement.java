@@ -228,7 +228,6 @@ public class FragmentTargetAchievement extends Fragment {
                     dialog.dismiss();
                     try {
                         if (response.body() != null) {
-                            targetAchievement = new TargetAchievement();
                             // If getResult returns null, setPieChartData throws and the outer
                             // catch shows the error toast.
                             targetAchievement = response.body().getResult();
@@ -247,7 +246,7 @@ public class FragmentTargetAchievement extends Fragment {
                                     tvSalesPercentage.setText("100.00");
                                     tvBlance.setText("0.00");
                                 } else {
-                                    Double per = (double) (targetAchievement.getAchievedSale() / targetAchievement.getTarget() * 100);
+                                    double per = targetAchievement.getAchievedSale() / targetAchievement.getTarget() * 100;
                                     tvSalesPercentage.setText(ClassGlobal.round(per, 2));
                                     tvBlance.setText(ClassGlobal.round(targetAchievement.getTarget() - targetAchievement.getAchievedSale(), 2));
                                 }
@@ -287,7 +286,7 @@ public class FragmentTargetAchievement extends Fragment {
             salesPer = 100;
             targetPer = 0;
         } else {
-            salesPer = (float) (sales / target * 100);
+            salesPer = sales / target * 100;
             targetPer = 100 - salesPer;
         }
 
