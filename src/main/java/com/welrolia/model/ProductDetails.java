@@ -92,7 +92,7 @@ public class ProductDetails {
 		return productAmount;
 	}
 
-	public int getFld_Discount(int Discount) {
+	public int getFld_Discount() {
 		return fld_Discount;
 	}
 

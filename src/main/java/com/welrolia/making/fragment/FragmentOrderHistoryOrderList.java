@@ -86,9 +86,9 @@ public class FragmentOrderHistoryOrderList extends Fragment {
         tvHeaderText.setText("Order History");
         SharedPreferences shared = mContext.getSharedPreferences("WELROLIA", Context.MODE_PRIVATE);
         // A missing user id or type defaults to "0".
-        strUserId = (shared.getString("user_id", "0"));
-        strUserType = (shared.getString("user_type", "0"));
-        strUserName = (shared.getString("user_name", ""));
+        strUserId = shared.getString("user_id", "0");
+        strUserType = shared.getString("user_type", "0");
+        strUserName = shared.getString("user_name", "");
         orderRecyclerview = rootview.findViewById(R.id.recyclerView);
         etFromDate = rootview.findViewById(R.id.etFromDate);
         etToDate = rootview.findViewById(R.id.etToDate);

@@ -43,7 +43,7 @@ public class FragmentOrderHistoryOrderSummery extends Fragment {
     private Order order=new Order();
     private boolean isShowApproval;
     private String strUserId;
-    private int approved = 0;
+    private int newStatus = 0;
 
     /**
      * Call this before the view is created, because init() reads the order only once; without it
@@ -135,22 +135,22 @@ public class FragmentOrderHistoryOrderSummery extends Fragment {
         // views show empty text. For example, drip total "1000" and drip GST "120" sum to 1120
         // before rounding to 2 places.
         try{
-            dripGrandTotal = String.valueOf(ClassGlobal.round(Double.parseDouble(strDripTotal)
+            dripGrandTotal = ClassGlobal.round(Double.parseDouble(strDripTotal)
                             + Double.parseDouble(strDripGST)
-                    , 2));
-            other12GrandTotal = String.valueOf(ClassGlobal.round(Double.parseDouble(strOtherTotalgst12)
+                    , 2);
+            other12GrandTotal = ClassGlobal.round(Double.parseDouble(strOtherTotalgst12)
                             + Double.parseDouble(strOtherGST12)
-                    , 2));
-            other18GrandTotal = String.valueOf(ClassGlobal.round(Double.parseDouble(strOtherTotalgst18)
+                    , 2);
+            other18GrandTotal = ClassGlobal.round(Double.parseDouble(strOtherTotalgst18)
                             + Double.parseDouble(strOtherGST18)
-                    , 2));
+                    , 2);
 
-            pvcDripGrandTotal = String.valueOf(ClassGlobal.round(Double.parseDouble(strDripTotalPVC)
+            pvcDripGrandTotal = ClassGlobal.round(Double.parseDouble(strDripTotalPVC)
                             + Double.parseDouble(strDripGSTPVC)
-                    , 2));
-            pvcOtherGrandTotal = String.valueOf(ClassGlobal.round(Double.parseDouble(strOtherTotalPVC)
+                    , 2);
+            pvcOtherGrandTotal = ClassGlobal.round(Double.parseDouble(strOtherTotalPVC)
                             + Double.parseDouble(strOtherGSTPVC)
-                    , 2));
+                    , 2);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class FragmentOrderHistoryOrderSummery extends Fragment {
                 // The status code is kept in a field and read only when the dialog confirms: 2
                 // means declined, 1 means approved. Both buttons write the same field, so the last
                 // button pressed decides what is sent.
-                approved = 2;
+                newStatus = 2;
                 if (cd.isConnectingToInternet()) {
 
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity());
@@ -241,12 +241,12 @@ public class FragmentOrderHistoryOrderSummery extends Fragment {
                             String cancelReason = et_cancel_reason.getText().toString().trim();
                             // A reason that is empty after trimming keeps the dialog open, so a
                             // decline always carries some text.
-                            if (cancelReason.equals("") & cancelReason.isEmpty()) {
+                            if (cancelReason.isEmpty()) {
                                 Toast.makeText(getActivity(), "Enter Cancellation Reason !", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(getActivity(), "Canceled Successfully!", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
-                                updateOrderStatus(approved, cancelReason);
+                                updateOrderStatus(newStatus, cancelReason);
                             }
                         }
                     });
@@ -260,7 +260,7 @@ public class FragmentOrderHistoryOrderSummery extends Fragment {
         btnApproveOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                approved = 1;
+                newStatus = 1;
                 if (cd.isConnectingToInternet()) {
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
@@ -269,7 +269,7 @@ public class FragmentOrderHistoryOrderSummery extends Fragment {
                                 case DialogInterface.BUTTON_POSITIVE:
 
                                     // Yes button clicked
-                                    updateOrderStatus(approved, "");
+                                    updateOrderStatus(newStatus, "");
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:

@@ -103,7 +103,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
 
         rootview = inflater.inflate(R.layout.xml_place_order_add_products, container, false);
         cd = new ClassConnectionDetector(getActivity());
-        tvHeaderText = (TextView) rootview.findViewById(R.id.tvHeaderText);
+        tvHeaderText = rootview.findViewById(R.id.tvHeaderText);
         tvHeaderText.setText("Place Order");
         // Every new view starts on the first category, including after returning from the submit
         // screen.
@@ -180,10 +180,10 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
 
     private void init() {
 
-        recyclerViewCategories = (RecyclerView) rootview.findViewById(R.id.recyclerViewCategories);
-        recyclerViewProducts = (RecyclerView) rootview.findViewById(R.id.recyclerViewProducts);
-        productAutocomplete = (AutoCompleteTextView) rootview.findViewById(R.id.productAutocomplete);
-        btnConfirmOrder = (Button) rootview.findViewById(R.id.btnConfirmOrder);
+        recyclerViewCategories = rootview.findViewById(R.id.recyclerViewCategories);
+        recyclerViewProducts = rootview.findViewById(R.id.recyclerViewProducts);
+        productAutocomplete = rootview.findViewById(R.id.productAutocomplete);
+        btnConfirmOrder = rootview.findViewById(R.id.btnConfirmOrder);
 
         btnConfirmOrder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,9 +288,9 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
         popup_dialog_products.setContentView(R.layout.custom_dialog_products);
         popup_dialog_products.setCanceledOnTouchOutside(true);
         popup_dialog_products.setCancelable(true);
-        final RecyclerView productDetailsRecyclerView = (RecyclerView) popup_dialog_products.findViewById(R.id.rvProducts);
-        final TextView tvProductName = (TextView) popup_dialog_products.findViewById(R.id.tvProductName);
-        btnAdd = (Button) popup_dialog_products.findViewById(R.id.btnAdd);
+        final RecyclerView productDetailsRecyclerView = popup_dialog_products.findViewById(R.id.rvProducts);
+        final TextView tvProductName = popup_dialog_products.findViewById(R.id.tvProductName);
+        btnAdd = popup_dialog_products.findViewById(R.id.btnAdd);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             }
         });
         try {
-            ImageView imgClose = (ImageView) popup_dialog_products.findViewById(R.id.imgClose);
+            ImageView imgClose = popup_dialog_products.findViewById(R.id.imgClose);
             imgClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -365,7 +365,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
         public CategoryRecyclerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            tvCategoryName = (TextView) itemView.findViewById(R.id.tvLanguageName);
+            tvCategoryName = itemView.findViewById(R.id.tvLanguageName);
         }
     }
 
@@ -472,7 +472,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             Product object = productArrayList.get(position);
 
             holder.tvProductName.setText(object.getFld_product_name());
-            holder.tvStrength.setText(": " + object.getFld_packing_size());
+            holder.tvPacking.setText(": " + object.getFld_packing_size());
 
             holder.btnAddToCart.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -504,7 +504,7 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
 
     private class RecyclerViewHolder extends RecyclerView.ViewHolder {
         TextView tvProductName;
-        TextView tvStrength;
+        TextView tvPacking;
         CheckBox cBox;
         ClassMyTextView tvSelectedProductPacking;
         ClassMyTextView tvSelectedProductUnit;
@@ -513,13 +513,13 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-            tvStrength = (TextView) itemView.findViewById(R.id.tvPacking);
-            cBox = (CheckBox) itemView.findViewById(R.id.cBox);
-            tvSelectedProductPacking = (ClassMyTextView) itemView.findViewById(R.id.tvSelectedProductPacking);
-            tvSelectedProductUnit = (ClassMyTextView) itemView.findViewById(R.id.tvSelectedProductUnit);
-            trProductsSelection = (TableRow) itemView.findViewById(R.id.trProductsSelection);
-            btnAddToCart = (Button) itemView.findViewById(R.id.btnAddToCart);
+            tvProductName = itemView.findViewById(R.id.tvProductName);
+            tvPacking = itemView.findViewById(R.id.tvPacking);
+            cBox = itemView.findViewById(R.id.cBox);
+            tvSelectedProductPacking = itemView.findViewById(R.id.tvSelectedProductPacking);
+            tvSelectedProductUnit = itemView.findViewById(R.id.tvSelectedProductUnit);
+            trProductsSelection = itemView.findViewById(R.id.trProductsSelection);
+            btnAddToCart = itemView.findViewById(R.id.btnAddToCart);
         }
     }
 
@@ -609,10 +609,10 @@ public class FragmentPlaceOrderAddProducts extends Fragment {
             public ProductDetailsRecyclerViewHolder(View itemView) {
                 super(itemView);
 
-                tvPacking = (TextView) itemView.findViewById(R.id.tvPacking);
-                tvUnit = (TextView) itemView.findViewById(R.id.tvUnit);
-                tvRate = (TextView) itemView.findViewById(R.id.tvRate);
-                checkProduct = (CheckBox) itemView.findViewById(R.id.checkProduct);
+                tvPacking = itemView.findViewById(R.id.tvPacking);
+                tvUnit = itemView.findViewById(R.id.tvUnit);
+                tvRate = itemView.findViewById(R.id.tvRate);
+                checkProduct = itemView.findViewById(R.id.checkProduct);
                 view = itemView;
 
                 checkProduct.setOnClickListener(new View.OnClickListener() {

@@ -95,7 +95,6 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
         //current date
         sdf = new SimpleDateFormat(currentDateFormate, Locale.US);
         etdate = rootview.findViewById(R.id.etdate);
-        atvDealerName = rootview.findViewById(R.id.atvDealerName);
         etPlaceOfDelivery = rootview.findViewById(R.id.etPlaceOfDelivery);
 
         etRemark = rootview.findViewById(R.id.etRemark);
@@ -172,11 +171,11 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
                 try {
                     // The position points into the adapter's current, possibly filtered, list, so
                     // the item is read from the adapter rather than from the response list.
-                    DealerName postCategory = dealerNameArrayAdapter.getItem(position);
-                    if (postCategory != null) {
-                        strOutletId = postCategory.getOutlet_id();
-                        strOutletName = postCategory.toString();
-                        stateId = postCategory.getFld_outlet_state();
+                    DealerName dealerName = dealerNameArrayAdapter.getItem(position);
+                    if (dealerName != null) {
+                        strOutletId = dealerName.getOutlet_id();
+                        strOutletName = dealerName.toString();
+                        stateId = dealerName.getFld_outlet_state();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -197,10 +196,10 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
             atvDealerName.setFocusable(false);
             atvDealerName.setClickable(false);
 
-            SharedPreferences.Editor order = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).edit();
-            order.putString("orderTypeId", strOutletId);
-            order.putString("orderType", strUserType);
-            order.commit();
+            SharedPreferences.Editor editor = getActivity().getSharedPreferences("WELROLIA", Context.MODE_PRIVATE).edit();
+            editor.putString("orderTypeId", strOutletId);
+            editor.putString("orderType", strUserType);
+            editor.commit();
         } else {
             if (cd.isConnectingToInternet()) {
                 getDealerDetails();
@@ -235,8 +234,7 @@ public class FragmentPlaceOrderDealerDetails extends Fragment {
      */
     public void getDealerDetails() {
 
-        final ProgressDialog dialog;
-        dialog = new ProgressDialog(getActivity());
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Wait while loading..!!");
         dialog.setCancelable(false);

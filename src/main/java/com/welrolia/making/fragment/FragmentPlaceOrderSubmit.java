@@ -473,7 +473,6 @@ public class FragmentPlaceOrderSubmit extends Fragment {
 
             final ProductDetails objInvoiceProduct = productDetailsGridDataArrayList.get(position);
 
-            int final_position = position;
             String strQtyPacking = objInvoiceProduct.getFld_packing() + " " + objInvoiceProduct.getFld_unit();
             // Strips the characters - + . ^ : , from the packing text. For example, "2,000 m"
             // becomes "2000 m".
@@ -488,7 +487,7 @@ public class FragmentPlaceOrderSubmit extends Fragment {
             String strTotal = ClassGlobal.round(calculateTotal(objInvoiceProduct), 2);
             holder.tvTotal.setText(strTotal);
 
-            productDetailsGridDataArrayList.get(final_position).setProductAmount(strTotal);
+            productDetailsGridDataArrayList.get(position).setProductAmount(strTotal);
             calculateGrandTotal();
 
             holder.imgDelete.bringToFront();
@@ -752,16 +751,16 @@ public class FragmentPlaceOrderSubmit extends Fragment {
             double total = 0.0;
 
             try {
-                int rowDiscount = obj.getFld_Discount(0);
+                int rowDiscount = obj.getFld_Discount();
                 if (rowDiscount > 0) {
 
-                    double dblRatePerFt = 0.0;
+                    double saleRate = 0.0;
                     if (obj.getFld_rate_with_gst() > 0) {
 
-                        dblRatePerFt = obj.getFld_rate_with_gst();
+                        saleRate = obj.getFld_rate_with_gst();
                     }
 
-                    total = obj.getProductQty() * dblRatePerFt;
+                    total = obj.getProductQty() * saleRate;
 
                     // Works in percent: one hundredth of the line amount times the discount
                     // percentage. A discount of 100 gives 0, and a discount above 100 gives a
