@@ -1,6 +1,7 @@
-/* Stand-in for Play services' FusedLocationProviderClient (not served here), done on Android's
- * LocationManager: the last fix is the newer of the GPS and network providers' last known fixes,
- * and updates come from listeners on each of those providers that exists and is enabled. */
+/* Stand-in for Play services' FusedLocationProviderClient (the served library works only through
+ * the Play services app on a device), done on Android's LocationManager: the last fix is the newer
+ * of the GPS and network providers' last known fixes, and updates come from listeners on each of
+ * those providers that exists and is enabled. */
 package com.google.android.gms.location;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
-/* Stand-in for Play services' LocationRequest (not served here): how often fixes are wanted and
- * with what priority. The fused client uses the interval as the providers' minimum time. */
+/* Stand-in for Play services' LocationRequest (the served library works only through the Play
+ * services app on a device): how often fixes are wanted and with what priority. The fused client
+ * uses the interval as the providers' minimum time. */
 package com.google.android.gms.location;
 
 public class LocationRequest {

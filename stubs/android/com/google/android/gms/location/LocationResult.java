@@ -1,4 +1,5 @@
-/* Stand-in for Play services' LocationResult (not served here): a batch of fixes, oldest first. */
+/* Stand-in for Play services' LocationResult (the served library works only through the Play
+ * services app on a device): a batch of fixes, oldest first. */
 package com.google.android.gms.location;
 
 import android.location.Location;

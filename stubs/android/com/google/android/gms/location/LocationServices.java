@@ -1,5 +1,6 @@
-/* Stand-in for Play services' LocationServices (not served here): hands out the fused location
- * client, which this stand-in builds on Android's LocationManager. */
+/* Stand-in for Play services' LocationServices (the served library works only through the Play
+ * services app on a device): hands out the fused location client, which this stand-in builds on
+ * Android's LocationManager. */
 package com.google.android.gms.location;
 
 import android.content.Context;
